@@ -41,7 +41,10 @@ public class NetConstants {
     public static final String API_ALL_JOB_CATEGORIES = "v1.0/job-categories";
     public static final String API_ALL_JOB_OFFERS = "v1.0/job-offers";
 
-    static String serverAddress = "https://app-backend.example/";
+    /**
+     * The system property app.serverAddress points the app at another server (the local backend).
+     */
+    static String serverAddress = System.getProperty("app.serverAddress", "https://app-backend.example/");
 
     private static boolean withCdnProblem = false;
 
@@ -51,12 +54,13 @@ public class NetConstants {
     public static final String SERVER_IMAGE = serverAddress + "resources/images/";
 
     /**
-     * Image host: the main server while the CDN flag is set, otherwise the CDN host.
+     * Image host: the main server while the CDN flag is set, otherwise the CDN host (the system
+     * property app.cdnAddress, if set).
      */
     public static String getServerImageAddress() {
         if (withCdnProblem)
             return serverAddress;
-        else return "https://cdn.example/";
+        else return System.getProperty("app.cdnAddress", "https://cdn.example/");
     }
 
     public static void setWithCdnProblem(boolean withCdnProblem) {

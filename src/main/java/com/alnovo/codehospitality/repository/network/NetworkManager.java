@@ -28,17 +28,11 @@ public class NetworkManager {
     private static final String TAG = "NetworkManager";
 
     /**
-     * Returns null if the code cannot be encoded or there is no network. In the encoding case
-     * callback.setTask is skipped.
+     * Returns null if there is no network.
      */
     public static AsyncTask<Action, Void, NetworkResponse> checkCode(MainCallback callback, String code) {
-        AsyncTask<Action, Void, NetworkResponse> task = null;
-        try {
-            task = doMainActionSynchronized(callback, Actions.getReferralCodeId(code), "checkCode");
-            callback.setTask(task);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        AsyncTask<Action, Void, NetworkResponse> task = doMainActionSynchronized(callback, Actions.getReferralCodeId(code), "checkCode");
+        callback.setTask(task);
         return task;
     }
 

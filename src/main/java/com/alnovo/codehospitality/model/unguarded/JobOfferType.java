@@ -1,0 +1,18 @@
+package com.alnovo.codehospitality.model.unguarded;
+
+/**
+ * A job offer type; JobOffer.jobType holds its name, and "All" matches every offer.
+ */
+public class JobOfferType {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
