@@ -1,0 +1,26 @@
+// Stand-in for Google Maps' CameraUpdateFactory: builds CameraUpdates to a position or to fit a box.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        if (cameraPosition == null) {
+            throw new NullPointerException("cameraPosition must not be null");
+        }
+        return new CameraUpdate(cameraPosition, null, 0, 0, 0);
+    }
+
+    /** Fits the box, less the padding on every side, into a view of width × height pixels. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        if (bounds == null) {
+            throw new NullPointerException("bounds must not be null");
+        }
+        return new CameraUpdate(null, bounds, width, height, padding);
+    }
+}
