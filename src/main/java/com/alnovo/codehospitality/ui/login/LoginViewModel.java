@@ -84,7 +84,7 @@ public class LoginViewModel extends BaseViewModel {
         return userToSend;
     }
 
-    protected void loginAndShowWelcome() {
+    protected void init() {
         login();
         if(showWelcome != null)
             showWelcome.setValue(null);
@@ -99,7 +99,7 @@ public class LoginViewModel extends BaseViewModel {
         return onForgotPassSent;
     }
 
-    LiveData getOnLocationsUpdated() {
+    LiveData<ArrayList<Location>> getOnLocationsUpdated() {
         if(onLocationsUpdated == null) onLocationsUpdated = new MutableLiveData<>();
         return onLocationsUpdated;
     }
@@ -314,7 +314,7 @@ public class LoginViewModel extends BaseViewModel {
         public void onError(String message, NetworkResponse response) {
             if(response != null && response.responseCode == 409){
                 response.errorMsg = R.string.err_same_user;
-                d(null, response);
+                super.onError(null, response);
             }else super.onError(message, response);
         }
 
@@ -349,7 +349,7 @@ public class LoginViewModel extends BaseViewModel {
         public void onError(String message, NetworkResponse response) {
             if(response != null && response.responseCode == 409){
                 response.errorMsg = R.string.err_same_user;
-                d(null, response);
+                super.onError(null, response);
             }else super.onError(message, response);
         }
 

@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
     @Override
     public String getCurrentLocationId() {
         if (activityViewModel.getCurrentFlow() == JOB_OFFERS_FLOW) {
-            return activityViewModel.getLocationJobs().getId();
+            return activityViewModel.getSelectedLocation().getId();
         }
         return activityViewModel.getLocationOffers().getId();
     }

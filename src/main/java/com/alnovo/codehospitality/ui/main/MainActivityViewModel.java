@@ -196,7 +196,7 @@ public class MainActivityViewModel extends BaseViewModel {
         return onFavoritesUpdated;
     }
 
-    LiveData getLocationsUpdated() {
+    LiveData<List<Location>> getLocationsUpdated() {
         if (onLocationsUpdated == null) {
             onLocationsUpdated = new MutableLiveData<>();
         }
@@ -210,7 +210,7 @@ public class MainActivityViewModel extends BaseViewModel {
         return onNearbyOffersUpdated;
     }
 
-    LiveData getOfferDetails() {
+    LiveData<Offer> getOfferDetails() {
         if (onOfferDetails == null) {
             onOfferDetails = new MutableLiveData<>();
         }
@@ -234,14 +234,14 @@ public class MainActivityViewModel extends BaseViewModel {
     /**
      * This is a SingleLiveEvent, not a plain MutableLiveData like the others.
      */
-    LiveData getSavingLiveData() {
+    LiveData<Saving> getSavingLiveData() {
         if (onSavingLiveData == null) {
             onSavingLiveData = new SingleLiveEvent<>();
         }
         return onSavingLiveData;
     }
 
-    LiveData getUserFetched() {
+    LiveData<User> getUserFetched() {
         if (onUserFetched == null) {
             onUserFetched = new MutableLiveData<>();
         }

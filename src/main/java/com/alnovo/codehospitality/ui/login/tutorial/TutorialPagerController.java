@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnovo.codehospitality.R;
 import com.alnovo.codehospitality.repository.RepositoryFactory;
 import com.alnovo.codehospitality.utils.SystemUtils;
-import com.alnovo.codehospitality.utils.link.ChromeTabUtils;
 import com.alnovo.codehospitality.views.CustomViewPager;
 
 /**
@@ -38,6 +37,8 @@ public class TutorialPagerController {
 
     public interface Callback {
         void onLoginClick();
+
+        void onRegisterClick();
     }
 
     public TutorialPagerController(Context context, View mainContainer, Callback callback) {
@@ -114,7 +115,11 @@ public class TutorialPagerController {
 
             tvLogin.setVisibility(View.VISIBLE);
             tvRegister.setVisibility(View.VISIBLE);
-            tvRegister.setOnClickListener(v -> ChromeTabUtils.openLink(v.getContext(), "https://www.members.example/become-a-member/"));
+            tvRegister.setOnClickListener((v) -> {
+                if (callback != null) {
+                    callback.onRegisterClick();
+                }
+            });
             tvLogin.setOnClickListener((v) -> {
                 if (callback != null) {
                     callback.onLoginClick();

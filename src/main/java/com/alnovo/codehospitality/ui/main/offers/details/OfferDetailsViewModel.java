@@ -76,14 +76,14 @@ public class OfferDetailsViewModel extends BaseViewModel {
         repository.fetchRedeemCode(new RedeemCallback(null, 271, offerAndLocation), offer.getId(), offerAndLocation);
     }
 
-    LiveData getOnLinkBasedOffer() {
+    LiveData<String> getOnLinkBasedOffer() {
         if (onLinkBasedOffer == null)
             onLinkBasedOffer = new MutableLiveData<>();
 
         return onLinkBasedOffer;
     }
 
-    LiveData getOnOffer() {
+    LiveData<Offer> getOnOffer() {
         if (onOffer == null)
             onOffer = new MutableLiveData<>();
 
@@ -94,14 +94,14 @@ public class OfferDetailsViewModel extends BaseViewModel {
      * Callbacks post a value only after this getter has created the LiveData. Until then the
      * result is dropped.
      */
-    LiveData getOnRedeemCode() {
+    LiveData<String> getOnRedeemCode() {
         if (onRedeemCode == null)
             onRedeemCode = new MutableLiveData<>();
 
         return onRedeemCode;
     }
 
-    LiveData getOnRequestLocation() {
+    LiveData<Boolean> getOnRequestLocation() {
         if (onRequestLocation == null)
             onRequestLocation = new MutableLiveData<>();
 

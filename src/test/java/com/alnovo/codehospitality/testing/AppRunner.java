@@ -1,0 +1,132 @@
+package com.alnovo.codehospitality.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnovo.codehospitality.ui.login.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would: starts LoginActivity from the launcher intent, lets the main
+ * looper and its clock run while the background calls answer, and starts each activity that the
+ * app asks for, finishing the ones that finish themselves.
+ */
+public final class AppRunner {
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private static Activity current;
+
+    private AppRunner() {
+    }
+
+    public static Activity current() {
+        return current;
+    }
+
+    /**
+     * The launcher intent, as the home screen sends it.
+     */
+    public static Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        return start(launcher);
+    }
+
+    public static Activity start(Intent intent) {
+        // Android creates the providers of the manifest before the first screen; Robolectric
+        // leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.codehospitality.com.squareup.picasso");
+        controllers.clear();
+        show(intent);
+        return current;
+    }
+
+    /**
+     * Runs until the condition holds, for at most 20 s of real time.
+     */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            followStartedActivities();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + current);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs until the screen on top is an instance of the given class.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T runUntilShown(Class<T> type) {
+        runUntil(() -> type.isInstance(current) && !current.isFinishing());
+        return (T) current;
+    }
+
+    private static void followStartedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    controllers.remove(controller);
+                }
+            }
+            show(next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void show(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The texts of the shown views, in layout order.
+     */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
