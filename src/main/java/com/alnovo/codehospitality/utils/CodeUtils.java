@@ -197,6 +197,7 @@ public class CodeUtils {
 		File file = getDownloadedImage(id);
 		if (!file.exists()) {
 			Target target = picassoImageTarget(id, true, callback);
+			imageTargets.add(target);
 			getPicasso(MyApplication.getInstance()).load(takeSponsorImageUrl(id)).into(target);
 		}
 	}

@@ -52,6 +52,10 @@ public final class AppRunner {
         // Android creates the providers of the manifest before the first screen; Robolectric
         // leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.codehospitality.com.squareup.picasso");
+        // The screens of an earlier test are closed, as a new process would have none.
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
         controllers.clear();
         show(intent);
         return current;
@@ -88,6 +92,9 @@ public final class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            // Only the app's own screens are followed, not those of other apps (the permission
+            // dialog, the camera, a browser).
+            if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName())) continue;
             for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
                 if (controller.get().isFinishing()) {
                     controller.pause().stop().destroy();

@@ -21,13 +21,21 @@ public final class TestBackend {
 
     /**
      * The stopper is kept in the system properties as a Runnable, so a test in another Robolectric
-     * sandbox can stop a backend that an earlier sandbox started.
+     * sandbox can stop a backend that an earlier sandbox started. Returns the new backend.
      */
-    public static void restart() {
-        Object stop = System.getProperties().get(STOP_KEY);
-        if (stop instanceof Runnable) ((Runnable) stop).run();
+    public static LocalBackend restart() {
+        stop();
         LocalBackend backend = LocalBackend.start(URI.create(System.getProperty("app.serverAddress")).getPort());
         System.getProperties().put(STOP_KEY, (Runnable) backend::stop);
+        return backend;
+    }
+
+    /**
+     * Stops the running backend, so the app's calls get no answer.
+     */
+    public static void stop() {
+        Object stop = System.getProperties().remove(STOP_KEY);
+        if (stop instanceof Runnable) ((Runnable) stop).run();
     }
 
     /**

@@ -539,6 +539,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
 
     @Override
     public void goRegisterFromWelcome() {
+        showRegisterNameFragment(true);
     }
 
     @Override
@@ -695,6 +696,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
 
     @Override
     public void startTrail(boolean isOneTypeCardShown) {
+        replaceFragment(PaymentFragment.newInstance(), true, true);
     }
 
     @Override

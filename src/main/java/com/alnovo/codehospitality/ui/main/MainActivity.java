@@ -232,7 +232,8 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
     }
 
     private void showJobOffersFragment() {
-        ChromeTabUtils.openLink(this, "https://www.members-club.example/careers/?utm_source=app_listing&utm_medium=app&utm_campaign=club_careers&utm_content=home_button");
+        activityViewModel.setCurrentFlow(JOB_OFFERS_FLOW);
+        replaceFragment(new JobOffersFragment(), true);
     }
 
     private void showLogin() {
@@ -504,6 +505,7 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
         // getLocationsUpdated observer.
         super.onResume();
         activityViewModel.reloadLocations();
+        activityViewModel.fetchMyUser();
     }
 
     public void onSearchButtonPressed() {

@@ -425,6 +425,12 @@ public class MainActivityViewModel extends BaseViewModel {
         }
 
         @Override
+        public void onPostExecute(NetworkResponse response) {
+            super.onPostExecute(response);
+            onFavoritesUpdated.setValue(repository.getFavoriteOffers());
+        }
+
+        @Override
         public void onError(String message, NetworkResponse response) {
             super.onError(message, response);
             // Reverts the flag the caller flipped and publishes the offer so the view can undo its
@@ -649,6 +655,15 @@ public class MainActivityViewModel extends BaseViewModel {
             if (onUserFetched != null)
                 onUserFetched.setValue((User) response.object);
         }
+    }
+
+    /**
+     * The fetched user reaches the getUserFetched observer, which sends a user who is no longer
+     * ACTIVE to login.
+     */
+    void fetchMyUser() {
+        getUserCallback = new GetUserCallback(getNetworkCallback(), 271);
+        repository.fetchMyUser(getUserCallback);
     }
 
     void loadSaving() {

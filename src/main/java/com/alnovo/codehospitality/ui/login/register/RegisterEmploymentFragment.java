@@ -201,7 +201,7 @@ public class RegisterEmploymentFragment extends RegisterFragment {
             }
         }
         scrollToTop();
-        return true;
+        return false;
     }
 
     //******************************************************

@@ -156,7 +156,7 @@ public class RegistrationStatusFragment extends RegisterFileFragment {
         tvMsgStatus.setVisibility(View.VISIBLE);
         tvMsgStatus.setText(R.string.pending_unsuccessful_msg);
         tvTitleStatus.setVisibility(View.INVISIBLE);
-        tvSubMsgStatus.setVisibility(View.GONE);
+        tvSubMsgStatus.setVisibility(View.VISIBLE);
         btnHolder.setVisibility(View.GONE);
         llUploadFile.setVisibility(View.GONE);
 

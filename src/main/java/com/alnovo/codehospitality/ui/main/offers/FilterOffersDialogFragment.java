@@ -207,7 +207,7 @@ public class FilterOffersDialogFragment extends BottomSheetDialogFragment {
      * the saved sub-location by matching its id.
      */
     private void setSpinner(List<Location> blocks) {
-        validateAllBlocks(blocks);
+        blocks = validateAllBlocks(blocks);
         locationsAdapter = new LocationsSpinnerAdapter(
                 getContext(),
                 R.layout.location_item,
@@ -243,9 +243,9 @@ public class FilterOffersDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Inserts the "all blocks" entry at position 0 of the given list, in place, unless an entry
-     * with that id is already first.
+     * with that id is already first. Returns the list, a new one when none is given.
      */
-    private void validateAllBlocks(List<Location> blocks) {
+    private List<Location> validateAllBlocks(List<Location> blocks) {
         if (blocks == null)
             blocks = new ArrayList<>();
         Location allBlocksLocation = Location.createAllBlocksLocation();
@@ -253,6 +253,7 @@ public class FilterOffersDialogFragment extends BottomSheetDialogFragment {
             blocks.add(allBlocksLocation);
         else if (blocks.get(0) == null || blocks.get(0).getId() == null || !blocks.get(0).getId().equals(allBlocksLocation.getId()))
             blocks.add(0, allBlocksLocation);
+        return blocks;
     }
 
     /**

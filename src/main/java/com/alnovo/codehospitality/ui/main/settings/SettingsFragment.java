@@ -106,6 +106,11 @@ public class SettingsFragment extends BaseAuthorizeFragment
                 signOut();
             }
         });
+        RippleUtils.setRippleEffectSquare(promoCodeLinearLayout);
+        promoCodeLinearLayout.setOnClickListener(v -> {
+            if (mListener != null)
+                mListener.goEditPromoCode();
+        });
         RippleUtils.setRippleEffectSquare(manageMembership);
         // This row opens an external page through ChromeTabUtils instead of calling the listener.
         // It uses a plain click listener, not RippleOnClickListener.
@@ -208,7 +213,7 @@ public class SettingsFragment extends BaseAuthorizeFragment
     {
         // Any emission, including the one produced after logout, navigates to login. The value is
         // ignored.
-        viewModel.getGoLogin().observe(this, b -> {
+        viewModel.getGoLogin().observe(getViewLifecycleOwner(), b -> {
             if (mListener != null)
                 mListener.goLoginFromSettings();
         });

@@ -211,13 +211,13 @@ public class OfferDetailsViewModel extends BaseViewModel {
                     continue;
 
                 // Both checkDays(slot, true) calls matter. The second one decides, after
-                // setNextDayAvailable may have changed the filter. If it fails, the whole search
-                // stops instead of moving on to earlier slots.
+                // setNextDayAvailable may have changed the filter. If it fails, the search moves
+                // on to earlier slots.
                 if (filter.checkDays(slot, true))
                     filter.setNextDayAvailable(currentDay);
 
                 if (!filter.checkDays(slot, true))
-                    break;
+                    continue;
 
                 // The end check is inclusive, so a 22:00–02:00 slot is still selected at exactly
                 // 02:00 and rejected at 02:01.

@@ -1,0 +1,110 @@
+package com.alnovo.codehospitality.ui.login;
+
+import static com.alnovo.codehospitality.ui.login.Screens.login;
+import static com.alnovo.codehospitality.ui.login.Screens.runUntilTop;
+import static com.alnovo.codehospitality.ui.login.Screens.takeStartedIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alnovo.codehospitality.R;
+import com.alnovo.codehospitality.gcm.MyFirebaseMessagingService;
+import com.alnovo.codehospitality.model.unguarded.PushData;
+import com.alnovo.codehospitality.repository.RepositoryFactory;
+import com.alnovo.codehospitality.testing.AppRunner;
+import com.alnovo.codehospitality.testing.TestBackend;
+import com.alnovo.codehospitality.ui.main.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A push or a link that reaches the app through LoginActivity ends on the main screen, which gets
+ * the push or the link's offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndLinkTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.restart();
+    }
+
+    private static PushData push(MainActivity main) {
+        return main.getIntent().getParcelableExtra("PUSH");
+    }
+
+    private static void receivePush() {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "VIEW_OFFER");
+        data.put("offerId", "offer-2");
+        data.put("title", "New offer");
+        data.put("body", "Two cocktails for the price of one");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("sender", data));
+    }
+
+    @Test
+    public void aPushWhileTheLoginScreenIsShownLogsInAndHandsThePushToMain() {
+        // Started offline: the stored member could not be logged in, so the tutorial shows.
+        RepositoryFactory.provide().saveCredentials("active@example.com", "Password1");
+        TestBackend.stop();
+        AppRunner.launch();
+        runUntilTop(TutoFragment.class);
+        AppRunner.runUntil(() -> Screens.showsText(R.string.err_general));
+        TestBackend.restart();
+
+        receivePush();
+        // The shown login screen gets the push as a new intent (CLEAR_TOP, SINGLE_TOP).
+        Intent delivered = takeStartedIntent();
+        assertEquals(LoginActivity.class.getName(), delivered.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login(), delivered);
+        assertEquals("offer-2", push(AppRunner.runUntilShown(MainActivity.class)).getOfferId());
+    }
+
+    @Test
+    public void aTappedNotificationLogsInAndMainOpensThePushedOffer() {
+        RepositoryFactory.provide().saveCredentials("active@example.com", "Password1");
+        receivePush();
+        assertNull(takeStartedIntent());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+
+        AppRunner.start(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        PushData forwarded = push(AppRunner.runUntilShown(MainActivity.class));
+        assertEquals("offer-2", forwarded.getOfferId());
+        AppRunner.runUntil(() -> Screens.texts().contains("Two cocktails for the price of one"));
+    }
+
+    @Test
+    public void aLinkWithAnOfferIdTakesAnActiveMemberToThatOffer() {
+        RepositoryFactory.provide().saveCredentials("active@example.com", "Password1");
+        AppRunner.launch();
+        AppRunner.runUntilShown(MainActivity.class);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.example/offer?offerId=offer-2"))
+                .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        AppRunner.start(link);
+        MainActivity main = AppRunner.runUntilShown(MainActivity.class);
+        assertEquals("offer-2", main.getIntent().getStringExtra("OFFER_ID"));
+        AppRunner.runUntil(() -> Screens.texts().contains("Two cocktails for the price of one"));
+    }
+}

@@ -1,0 +1,191 @@
+package com.alnovo.codehospitality.ui.main.jobOffers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alnovo.codehospitality.R;
+import com.alnovo.codehospitality.model.unguarded.Location;
+import com.alnovo.codehospitality.testing.AppRunner;
+import com.alnovo.codehospitality.testing.TestBackend;
+import com.alnovo.codehospitality.ui.main.MainActivity;
+import com.alnovo.codehospitality.ui.main.MainScreens;
+import com.alnovo.codehospitality.ui.main.jobOffers.apply.JobApplyFragment;
+import com.alnovo.codehospitality.ui.main.jobOffers.details.JobOfferDetailsFragment;
+import com.alnovo.codehospitality.ui.main.offers.Member;
+import com.alnovo.codehospitality.ui.main.settings.SettingsWebViewFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The job offer jobs J1 to J3, from the home screen's careers tile as the ACTIVE member, and the
+ * apply form's validation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class JobOffersTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.restart();
+    }
+
+    private static MainActivity jobOffers() {
+        MainActivity main = MainScreens.open();
+        Member.tap(main, "Careers");
+        Member.shown(main, JobOffersFragment.class);
+        AppRunner.runUntil(() -> Member.find(main, "Head Chef") != null);
+        return main;
+    }
+
+    /** From the careers list through a job's details to its apply form. */
+    private static View applyForm(MainActivity main) {
+        Member.tap(main, "Sous Chef");
+        View details = Member.shown(main, JobOfferDetailsFragment.class).requireView();
+        Member.tap(details.findViewById(R.id.applyTextView));
+        return Member.shown(main, JobApplyFragment.class).requireView();
+    }
+
+    /** The member answers the system's storage permission dialog, as the system returns it. */
+    private static void answerPermission(MainActivity main, boolean grant) {
+        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (grant) shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j1CareersListsJobsByTypeTabAndToolbarLocation() {
+        MainActivity main = jobOffers();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        assertEquals("All", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+        assertEquals(3, tabs.getTabCount());
+        for (String title : new String[]{"Sous Chef", "Bar Supervisor", "Waiter / Waitress"}) assertNotNull(title, Member.find(main, title));
+
+        Member.tap(tabs.getTabAt(1).view);
+        AppRunner.runUntil(() -> Member.find(main, "Bar Supervisor") == null);
+        assertNotNull(Member.find(main, "Sous Chef"));
+
+        Spinner locations = main.findViewById(R.id.spLocation);
+        assertEquals("All Locations", ((Location) locations.getSelectedItem()).getName());
+        for (int i = 0; i < locations.getCount(); i++) {
+            if (((Location) locations.getItemAtPosition(i)).getName().equals("Manchester")) locations.setSelection(i);
+        }
+        AppRunner.runUntil(() -> Member.find(main, "Sous Chef") == null && Member.find(main, "Waiter / Waitress") != null);
+        assertNotNull(Member.find(main, "Head Chef"));
+    }
+
+    @Test
+    public void j2JobDetailsShowTheJobAndApplyReportsTheFormOpened() {
+        MainActivity main = jobOffers();
+        Member.tap(main, "Sous Chef");
+        View details = Member.shown(main, JobOfferDetailsFragment.class).requireView();
+        for (String text : new String[]{"REF-JOB1", "12 Dean Street, London W1D 3RP", "Full time", "£28,000 a year", "Hiring Manager"}) {
+            assertNotNull(text, Member.find(details, text));
+        }
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.descriptionWebView)).getLastLoadDataWithBaseURL().data.contains("Sous Chef. Apply"));
+        AppRunner.runUntil(() -> ((ImageView) details.findViewById(R.id.jobOfferImageView)).getDrawable() != null);
+
+        Member.tap(details.findViewById(R.id.applyTextView));
+        Member.shown(main, JobApplyFragment.class);
+        AppRunner.runUntil(() -> Member.call("POST v1.0/job-offers/job1/open-application-form") != null);
+        assertTrue(Member.call("POST v1.0/job-offers/job1/open-application-form").contains("code : 200"));
+    }
+
+    @Test
+    public void j3ApplyWithAnAttachmentPostsTheApplicationAndOpensTheEmail() {
+        MainActivity main = jobOffers();
+        View form = applyForm(main);
+        assertEquals("Alice", ((EditText) form.findViewById(R.id.etFirstName)).getText().toString());
+        assertEquals("The Corner Kitchen", ((EditText) form.findViewById(R.id.etWorkplace)).getText().toString());
+        ((EditText) form.findViewById(R.id.etPhone)).setText("+44 20 7946 0999");
+        ((CheckBox) form.findViewById(R.id.cbTerms)).setChecked(true);
+
+        // Attach: the storage permission is refused, explained, then given; a file is picked.
+        Member.tap(form.findViewById(R.id.btnUploadFile));
+        answerPermission(main, false);
+        AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(Member.find(explain.getWindow().getDecorView(), "Access to your files is needed to attach one to the application."));
+        Member.tap(explain.getButton(AlertDialog.BUTTON_POSITIVE));
+        answerPermission(main, true);
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri file = Uri.parse("content://media/external/file/7");
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertNotNull(((TextView) form.findViewById(R.id.btnUploadFile)).getCompoundDrawables()[0]);
+
+        Member.tap(form.findViewById(R.id.llTerms));
+        Member.shown(main, SettingsWebViewFragment.class);
+        main.onBackPressed();
+        form = Member.shown(main, JobApplyFragment.class).requireView();
+
+        Member.tap(form.findViewById(R.id.btnSend));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("jobs@employer.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Application: Sous Chef", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(file, email.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("+44 20 7946 0999"));
+        TestBackend.waitFor(() -> Member.call("POST v1.0/job-offers/job1/submit-application") != null);
+        String call = Member.call("POST v1.0/job-offers/job1/submit-application");
+        assertTrue(call, call.contains("code : 200") && call.contains("\"contactNumber\":\"+44 20 7946 0999\"")
+                && call.contains("\"subscribeToEmailList\":true") && call.contains("\"currentEmployer\":\"The Corner Kitchen\""));
+    }
+
+    @Test
+    public void applyFormMarksEachInvalidFieldAndSendsOnlyWhenAllAreValid() {
+        MainActivity main = jobOffers();
+        View form = applyForm(main);
+        int[] fields = {R.id.etFirstName, R.id.etLastName, R.id.etJob, R.id.etWorkplace};
+        for (int id : fields) ((EditText) form.findViewById(id)).setText(" ");
+        ((EditText) form.findViewById(R.id.etEmail)).setText("alice@");
+        ((EditText) form.findViewById(R.id.etPhone)).setText("12345");
+        Member.tap(form.findViewById(R.id.btnSend));
+        int[] layouts = {R.id.inputFirstName, R.id.inputLastName, R.id.inputEmail, R.id.inputPhone, R.id.inputJob, R.id.inputWorkplace};
+        for (int id : layouts) assertNotNull(((TextInputLayout) form.findViewById(id)).getError());
+        assertEquals("Please enter a valid phone number.", ((TextInputLayout) form.findViewById(R.id.inputPhone)).getError().toString());
+        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A phone number with letters is refused too; fixing every field clears the errors.
+        ((EditText) form.findViewById(R.id.etPhone)).setText("020 7946 CALL");
+        Member.tap(form.findViewById(R.id.btnSend));
+        assertNotNull(((TextInputLayout) form.findViewById(R.id.inputPhone)).getError());
+        String[] values = {"Alice", "Active", "Sous Chef", "The Corner Kitchen"};
+        for (int i = 0; i < fields.length; i++) ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        ((EditText) form.findViewById(R.id.etEmail)).setText("alice@example.com");
+        ((EditText) form.findViewById(R.id.etPhone)).setText("(020) 7946-0999");
+        Member.tap(form.findViewById(R.id.btnSend));
+        for (int id : layouts) assertNull(((TextInputLayout) form.findViewById(id)).getError());
+        assertNotNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

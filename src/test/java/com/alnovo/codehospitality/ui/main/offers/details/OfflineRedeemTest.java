@@ -1,0 +1,105 @@
+package com.alnovo.codehospitality.ui.main.offers.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.alnovo.codehospitality.R;
+import com.alnovo.codehospitality.model.unguarded.OfferAndLocation;
+import com.alnovo.codehospitality.repository.Repository;
+import com.alnovo.codehospitality.repository.RepositoryFactory;
+import com.alnovo.codehospitality.testing.AppRunner;
+import com.alnovo.codehospitality.testing.TestBackend;
+import com.alnovo.codehospitality.ui.main.MainActivity;
+import com.alnovo.codehospitality.ui.main.MainScreens;
+import com.alnovo.codehospitality.ui.main.offers.Member;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * O7 and the offline queue: a redemption made without network is queued, and WorkManager runs
+ * UpdateServerForOfflineVisitWorker once the network is back; 2xx or 409 clears the queue, any
+ * other answer keeps it for a retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class OfflineRedeemTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.restart();
+    }
+
+    /** The latest run of the worker's unique work, or null before any. */
+    private static WorkInfo work() {
+        try {
+            WorkInfo last = null;
+            for (WorkInfo info : WorkManager.getInstance().getWorkInfosForUniqueWork("UpdateServerForOfflineVisitWorker").get()) {
+                if (info.getState() != WorkInfo.State.CANCELLED) last = info;
+            }
+            return last;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void o7OfflineRedeemIsQueuedAndSentOnceTheNetworkIsBack() {
+        Member.allowLocation();
+        MainActivity main = MainScreens.open();
+        View view = Member.details(main, "Drinks", "Velvet Bar");
+        Member.network(false);
+        Member.tap(view.findViewById(R.id.btnRedeem));
+        Member.fix(51.5129, -0.134, 100);
+        OfferDetailsFragment details = Member.shown(main, OfferDetailsFragment.class);
+        AppRunner.runUntil(() -> details.getChildFragmentManager().findFragmentByTag("dialog") != null && work() != null);
+        Repository repository = RepositoryFactory.provide();
+        assertEquals(1, repository.getOfferAndLocationsList().size());
+        assertEquals(WorkInfo.State.ENQUEUED, work().getState());
+        assertNull(Member.call("POST v1.1/offers/redeem"));
+
+        Member.network(true);
+        AppRunner.runUntil(() -> work().getState() == WorkInfo.State.SUCCEEDED);
+        String call = Member.call("POST v1.1/offers/redeem");
+        assertTrue(call, call.contains("code : 200") && call.contains("\"offerId\":\"offer-2\""));
+        assertFalse("the slot type is sent", call.contains("\"type\":null"));
+        assertNull(repository.getOfferAndLocationsList());
+        assertEquals(1, Member.server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
+    }
+
+    @Test
+    public void queueIsClearedOn409AndKeptForARetryOnAnyOtherAnswer() {
+        MainScreens.open();
+        Member.network(true);
+        Repository repository = RepositoryFactory.provide();
+        OfferAndLocation visit = new OfferAndLocation("offer-1", "LUNCH", 51.5136, -0.1365, 2);
+        repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
+        UpdateServerForOfflineVisitWorker.run();
+        AppRunner.runUntil(() -> work() != null && work().getState() == WorkInfo.State.SUCCEEDED);
+
+        // The same visit again: the server has it already (409).
+        repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
+        UpdateServerForOfflineVisitWorker.run();
+        AppRunner.runUntil(() -> Member.call("POST v1.1/offers/redeem").contains("code : 409")
+                && work().getState() == WorkInfo.State.SUCCEEDED);
+        assertNull(repository.getOfferAndLocationsList());
+
+        // The session has ended on the server (401): kept, and the work waits for its retry.
+        Member.server("POST v1.0/sessions/logout");
+        repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
+        UpdateServerForOfflineVisitWorker.run();
+        AppRunner.runUntil(() -> Member.call("POST v1.1/offers/redeem").contains("code : 401")
+                && work().getRunAttemptCount() == 1 && work().getState() == WorkInfo.State.ENQUEUED);
+        assertEquals(1, repository.getOfferAndLocationsList().size());
+    }
+}
