@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +53,15 @@ public final class AppRunner {
         // Android creates the providers of the manifest before the first screen; Robolectric
         // leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alnovo.codehospitality.com.squareup.picasso");
-        // The screens of an earlier test are closed, as a new process would have none.
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        // Material's snackbar queue is a static: a snackbar still current when an earlier test
+        // ended (its timeout gone with that test's looper) would hold back every later one.
+        try {
+            Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         controllers.clear();
         show(intent);
