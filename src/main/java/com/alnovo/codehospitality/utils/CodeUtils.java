@@ -2,6 +2,7 @@ package com.alnovo.codehospitality.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.Spinner;
@@ -190,7 +191,7 @@ public class CodeUtils {
 	}
 
 	/**
-	 * Nothing happens if the file already exists, and the callback is then never called.
+	 * If the file already exists, the callback gets its image without a download.
 	 * singleDownload keeps this out of the batch count.
 	 */
 	public static void saveSponsorImageToFile(String id, Callback callback) {
@@ -199,7 +200,7 @@ public class CodeUtils {
 			Target target = picassoImageTarget(id, true, callback);
 			imageTargets.add(target);
 			getPicasso(MyApplication.getInstance()).load(takeSponsorImageUrl(id)).into(target);
-		}
+		} else callback.onImageLoaded(BitmapFactory.decodeFile(file.getPath()));
 	}
 
 	public static void selectLocation(Location location, LocationsSpinnerAdapter adapter, Spinner spinnerLocationFilter) {

@@ -63,6 +63,20 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The screens of an earlier start are closed, as a new process has none, so that their
+        // late answers neither show nor start anything. When they come from an earlier test,
+        // their windows' pending work went with that test's looper, which closing may trip over.
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isDestroyed()) continue;
+            try {
+                controller.pause().stop();
+            } catch (IllegalStateException ignored) {
+            }
+            try {
+                controller.destroy();
+            } catch (IllegalStateException ignored) {
+            }
+        }
         controllers.clear();
         show(intent);
         return current;
@@ -76,7 +90,10 @@ public final class AppRunner {
         while (true) {
             followStartedActivities();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + current);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + current + " showing " + (current == null ? null
+                        : visibleTexts(current.getWindow().getDecorView())));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(5);

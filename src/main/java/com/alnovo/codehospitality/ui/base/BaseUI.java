@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,19 +26,16 @@ public class BaseUI implements BaseEvents {
 
     private Activity activity;
     private Fragment fragment;
-    private Context context;
     private View parentView;
     private View progressBar;
     private ProgressDialog progressDialog;
 
     public BaseUI(Activity activity) {
         this.activity = activity;
-        this.context = activity;
     }
 
     public BaseUI(Fragment fragment, Context context) {
         this.fragment = fragment;
-        this.context = context;
     }
 
     private Activity getHost() {
@@ -51,7 +47,7 @@ public class BaseUI implements BaseEvents {
      */
     private Activity getActivity() {
         Activity host = getHost();
-        return host == null || host.isFinishing() ? null : host;
+        return host == null || host.isFinishing() || host.isDestroyed() ? null : host;
     }
 
     /**
@@ -118,21 +114,16 @@ public class BaseUI implements BaseEvents {
     }
 
     /**
-     * A snackbar on the parent view (or the fragment's view, or the activity's content); a toast
-     * when there is no view.
+     * A snackbar on the parent view (or the fragment's view, or the activity's content).
      */
     @Override
     public void showMessage(InfoMessage message) {
-        if (message == null || message.getMessageResId() == 0) return;
         Activity host = getActivity();
+        if (host == null || message == null || message.getMessageResId() == 0) return;
         View view = parentView;
         if (view == null && fragment != null) view = fragment.getView();
-        if (view == null && host != null) view = host.findViewById(android.R.id.content);
-        if (view != null) {
-            Snackbar.make(view, message.getMessageResId(), Snackbar.LENGTH_LONG).show();
-        } else if (context != null) {
-            Toast.makeText(context.getApplicationContext(), message.getMessageResId(), Toast.LENGTH_LONG).show();
-        }
+        if (view == null) view = host.findViewById(android.R.id.content);
+        Snackbar.make(view, message.getMessageResId(), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
