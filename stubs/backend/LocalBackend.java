@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,8 +58,6 @@ public final class LocalBackend {
     /** Fields PUT v1.1/users may change (never password or status). */
     private static final String[] EDITABLE = {"email", "firstName", "lastName", "employer",
             "jobTitle", "jobCategoryId", "country", "city", "zipCode", "locationId"};
-    private static final Set<String> STATUSES = Set.of("ACTIVE", "FIRST_TIMER", "WAITING_FOR_APPROVAL",
-            "REJECTED", "SUSPENDED", "WAITING_FOR_PROOF", "PAYMENT_REQUIRED");
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -133,39 +130,35 @@ public final class LocalBackend {
 
     // ---------------------------------------------------------------- seed
 
-    /** System property backend.seed, else stubs/backend/seed.json, else class path /backend/seed.json. */
+    /** System property backend.seed, else stubs/backend/seed.json. */
     private static JsonObject loadSeed() throws IOException {
         String prop = System.getProperty("backend.seed");
-        if (prop != null && !prop.isBlank()) return parse(Files.readString(Path.of(prop)));
-        Path local = Path.of("stubs", "backend", "seed.json");
-        if (Files.isRegularFile(local)) return parse(Files.readString(local));
-        try (InputStream in = LocalBackend.class.getResourceAsStream("/backend/seed.json")) {
-            if (in == null) throw new IOException("seed.json not found");
-            return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static JsonObject parse(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
+        Path path = prop != null && !prop.isBlank() ? Path.of(prop) : Path.of("stubs", "backend", "seed.json");
+        return JsonParser.parseString(Files.readString(path)).getAsJsonObject();
     }
 
     private void loadState() {
         for (JsonElement e : seed.getAsJsonArray("locations")) {
             JsonObject loc = e.getAsJsonObject();
             List<JsonObject> children = new ArrayList<>();
-            if (loc.has("blocks")) loc.getAsJsonArray("blocks").forEach(b -> children.add(b.getAsJsonObject()));
+            if (loc.has("blocks")) {
+                loc.getAsJsonArray("blocks").forEach(b -> children.add(b.getAsJsonObject()));
+            }
             locations.put(str(loc, "id"), loc);
             blocks.put(str(loc, "id"), children);
         }
         index("offers", offers, "id");
         index("users", users, "id");
         index("jobOffers", jobOffers, "id");
-        for (JsonElement e : seed.getAsJsonArray("referralCodes"))
+        for (JsonElement e : seed.getAsJsonArray("referralCodes")) {
             codes.put(str(e.getAsJsonObject(), "code").toUpperCase(Locale.ROOT), e.getAsJsonObject());
+        }
     }
 
     private void index(String key, Map<String, JsonObject> into, String idKey) {
-        for (JsonElement e : seed.getAsJsonArray(key)) into.put(str(e.getAsJsonObject(), idKey), e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray(key)) {
+            into.put(str(e.getAsJsonObject(), idKey), e.getAsJsonObject());
+        }
     }
 
     // ---------------------------------------------------------------- routes
@@ -180,7 +173,6 @@ public final class LocalBackend {
         route("POST", "v1.1/users/change-password", true, this::changePassword);
         route("POST", "v1.1/users/forgotten-password", false, this::forgotPassword);
         route("POST", "v1.1/users/proof-of-employment", true, this::uploadProof);
-        route("PUT", "v1.1/users/proof-of-employment", true, this::uploadProof);
         route("POST", "v1.1/users/add-referral-code", true, this::addReferralCode);
         route("GET", "v1.0/referral-code-id/*", false, this::checkReferralCode);
         route("POST", "v1.0/user-devices", true, this::userDevice);
@@ -215,11 +207,28 @@ public final class LocalBackend {
         route("POST", "v1.0/job-offers/*/open-application-form", true, this::openApplicationForm);
     }
 
-    private record Route(String method, String[] pattern, boolean auth, Function<Req, Res> handler) {
+    private static final class Route {
+        final String method;
+        final String[] pattern;
+        final boolean auth;
+        final Function<Req, Res> handler;
+
+        Route(String method, String[] pattern, boolean auth, Function<Req, Res> handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.auth = auth;
+            this.handler = handler;
+        }
+
         boolean matches(List<String> seg) {
-            if (seg.size() != pattern.length) return false;
-            for (int i = 0; i < pattern.length; i++)
-                if (!pattern[i].equals("*") && !pattern[i].equals(seg.get(i))) return false;
+            if (seg.size() != pattern.length) {
+                return false;
+            }
+            for (int i = 0; i < pattern.length; i++) {
+                if (!pattern[i].equals("*") && !pattern[i].equals(seg.get(i))) {
+                    return false;
+                }
+            }
             return true;
         }
     }
@@ -231,7 +240,10 @@ public final class LocalBackend {
     // ---------------------------------------------------------------- HTTP plumbing
 
     private static final class Req {
-        String method, token, userId, contentType;
+        String method;
+        String token;
+        String userId;
+        String contentType;
         List<String> seg = new ArrayList<>();
         Map<String, String> query = new HashMap<>();
         byte[] body;
@@ -251,7 +263,17 @@ public final class LocalBackend {
         }
     }
 
-    private record Res(int status, String type, byte[] body) {}
+    private static final class Res {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Res(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
 
     private static Res ok(JsonElement body) {
         return json(200, body);
@@ -280,9 +302,11 @@ public final class LocalBackend {
             e.printStackTrace();
             res = error(500, "INTERNAL_ERROR");
         }
-        ex.getResponseHeaders().set("Content-Type", res.type());
-        ex.sendResponseHeaders(res.status(), res.body().length == 0 ? -1 : res.body().length);
-        if (res.body().length > 0) ex.getResponseBody().write(res.body());
+        ex.getResponseHeaders().set("Content-Type", res.type);
+        ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+        if (res.body.length > 0) {
+            ex.getResponseBody().write(res.body);
+        }
         ex.close();
     }
 
@@ -296,30 +320,45 @@ public final class LocalBackend {
         // The raw request target, because URI would read "//v1.0/..." as an authority.
         String target = ex.getRequestURI().toString().replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/]*", "");
         int qm = target.indexOf('?');
-        String rawPath = qm >= 0 ? target.substring(0, qm) : target, q = qm >= 0 ? target.substring(qm + 1) : null;
+        String rawPath = qm >= 0 ? target.substring(0, qm) : target;
+        String q = qm >= 0 ? target.substring(qm + 1) : null;
         for (String s : rawPath.split("/")) {
             String d = URLDecoder.decode(s, StandardCharsets.UTF_8).trim();
-            if (!d.isEmpty()) r.seg.add(d);
+            if (!d.isEmpty()) {
+                r.seg.add(d);
+            }
         }
-        if (q != null) for (String kv : q.split("&")) {
-            if (kv.isEmpty()) continue;
-            int eq = kv.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8);
-            r.query.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+        if (q != null) {
+            for (String kv : q.split("&")) {
+                if (kv.isEmpty()) {
+                    continue;
+                }
+                int eq = kv.indexOf('=');
+                String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), StandardCharsets.UTF_8);
+                r.query.put(k, eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
         return r;
     }
 
     private synchronized Res dispatch(Req r) {
         String[] session = r.token == null ? null : sessions.get(r.token.trim());
-        if (session != null && users.containsKey(session[0])) r.userId = session[0];
+        if (session != null && users.containsKey(session[0])) {
+            r.userId = session[0];
+        }
         boolean pathKnown = false;
         for (Route route : routes) {
-            if (!route.matches(r.seg)) continue;
+            if (!route.matches(r.seg)) {
+                continue;
+            }
             pathKnown = true;
-            if (!route.method().equals(r.method)) continue;
-            if (route.auth() && r.userId == null) return error(401, "UNAUTHORIZED");
-            return route.handler().apply(r);
+            if (!route.method.equals(r.method)) {
+                continue;
+            }
+            if (route.auth && r.userId == null) {
+                return error(401, "UNAUTHORIZED");
+            }
+            return route.handler.apply(r);
         }
         return pathKnown ? error(405, "METHOD_NOT_ALLOWED") : error(404, "NOT_FOUND");
     }
@@ -329,8 +368,12 @@ public final class LocalBackend {
     private Res login(Req r) {
         JsonObject b = r.obj();
         JsonObject user = findByEmail(str(b, "username"));
-        if (user == null) return error(401, "INVALID_USERNAME");
-        if (!Objects.equals(str(user, "password"), str(b, "password"))) return error(401, "INVALID_PASSWORD");
+        if (user == null) {
+            return error(401, "INVALID_USERNAME");
+        }
+        if (!Objects.equals(str(user, "password"), str(b, "password"))) {
+            return error(401, "INVALID_PASSWORD");
+        }
         return ok(newSession(user, str(b, "token")));
     }
 
@@ -338,7 +381,9 @@ public final class LocalBackend {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
         StringBuilder token = new StringBuilder();
-        for (byte x : bytes) token.append(String.format("%02x", x));
+        for (byte x : bytes) {
+            token.append(String.format("%02x", x));
+        }
         String device = deviceId == null || deviceId.isBlank() ? UUID.randomUUID().toString() : deviceId;
         sessions.put(token.toString(), new String[]{str(user, "id"), device});
         JsonObject s = obj("userId", str(user, "id"), "sessionId", token.toString(), "deviceId", device);
@@ -353,28 +398,39 @@ public final class LocalBackend {
 
     private Res register(Req r) {
         JsonObject b = r.obj();
-        String email = trimmed(str(b, "email")), password = str(b, "password");
-        if (email == null || password == null || password.isEmpty()) return error(400, "INVALID_REQUEST");
-        if (findByEmail(email) != null) return error(409, "USER_ALREADY_EXISTS");
+        String email = trimmed(str(b, "email"));
+        String password = str(b, "password");
+        if (email == null || password == null || password.isEmpty()) {
+            return error(400, "INVALID_REQUEST");
+        }
+        if (findByEmail(email) != null) {
+            return error(409, "USER_ALREADY_EXISTS");
+        }
         JsonObject u = new JsonObject();
-        for (String k : EDITABLE) u.addProperty(k, str(b, k));
+        for (String k : EDITABLE) {
+            u.addProperty(k, str(b, k));
+        }
         u.addProperty("email", email);
         u.addProperty("password", password);
         int n = users.size();
-        while (users.containsKey("user-" + n)) n++;
+        while (users.containsKey("user-" + n)) {
+            n++;
+        }
         u.addProperty("id", "user-" + n);
         u.addProperty("codeId", newCodeId());
         JsonObject code = codeById(str(b, "referralCodeId"));
-        if (code == null && str(b, "referralCode") != null)
+        if (code == null && str(b, "referralCode") != null) {
             code = codes.get(str(b, "referralCode").toUpperCase(Locale.ROOT));
-        if (code != null && codeError(code) != null) code = null;
+        }
+        if (code != null && codeError(code) != null) {
+            code = null;
+        }
         u.addProperty("referralCode", code == null ? null : str(code, "code"));
         u.addProperty("referralCodeId", code == null ? null : str(code, "id"));
-        String status = str(b, "status") != null && STATUSES.contains(str(b, "status")) ? str(b, "status") : "WAITING_FOR_PROOF";
-        // A staff-incentive code skips the proof upload in the app, so there is no proof to wait for.
-        if (code != null && "STAFF_INCENTIVE".equals(str(code, "type")) && status.equals("WAITING_FOR_PROOF"))
-            status = "WAITING_FOR_APPROVAL";
-        u.addProperty("status", status);
+        // The server sets the status, never the body. A staff-incentive code skips the proof upload
+        // in the app, so there is no proof to wait for.
+        boolean staff = code != null && "STAFF_INCENTIVE".equals(str(code, "type"));
+        u.addProperty("status", staff ? "WAITING_FOR_APPROVAL" : "WAITING_FOR_PROOF");
         u.addProperty("membershipExpiryDate", LocalDate.now(ZONE).plusYears(1).toString());
         users.put(str(u, "id"), u);
         return ok(newSession(u, str(b, "token")));
@@ -383,46 +439,67 @@ public final class LocalBackend {
     private String newCodeId() {
         while (true) {
             String id = "M" + (100000 + random.nextInt(900000));
-            if (users.values().stream().noneMatch(u -> id.equals(str(u, "codeId")))) return id;
+            if (users.values().stream().noneMatch(u -> id.equals(str(u, "codeId")))) {
+                return id;
+            }
         }
     }
 
     private Res updateUser(Req r) {
-        JsonObject b = r.obj(), u = users.get(r.userId);
+        JsonObject b = r.obj();
+        JsonObject u = users.get(r.userId);
         String email = trimmed(str(b, "email"));
         if (email != null) {
             JsonObject other = findByEmail(email);
-            if (other != null && other != u) return error(409, "USER_ALREADY_EXISTS");
+            if (other != null && other != u) {
+                return error(409, "USER_ALREADY_EXISTS");
+            }
         }
-        for (String k : EDITABLE) if (str(b, k) != null) u.addProperty(k, str(b, k));
-        if (email != null) u.addProperty("email", email);
+        for (String k : EDITABLE) {
+            if (str(b, k) != null) {
+                u.addProperty(k, str(b, k));
+            }
+        }
+        if (email != null) {
+            u.addProperty("email", email);
+        }
         return ok(userJson(r.userId));
     }
 
     private Res changePassword(Req r) {
-        JsonObject b = r.obj(), u = users.get(r.userId);
-        if (!Objects.equals(str(u, "password"), str(b, "oldPassword"))) return error(400, "INVALID_PASSWORD");
+        JsonObject b = r.obj();
+        JsonObject u = users.get(r.userId);
+        if (!Objects.equals(str(u, "password"), str(b, "oldPassword"))) {
+            return error(400, "INVALID_PASSWORD");
+        }
         String newPassword = str(b, "newPassword");
-        if (newPassword == null || newPassword.isEmpty()) return error(400, "INVALID_NEW_PASSWORD");
+        if (newPassword == null || newPassword.isEmpty()) {
+            return error(400, "INVALID_NEW_PASSWORD");
+        }
         u.addProperty("password", newPassword);
         return empty();
     }
 
     private Res forgotPassword(Req r) {
         JsonObject user = findByEmail(str(r.obj(), "email"));
-        if (user == null) return error(404, "USER_NOT_FOUND");
+        if (user == null) {
+            return error(404, "USER_NOT_FOUND");
+        }
         passwordResets.add(str(user, "email"));
         return empty();
     }
 
     private Res uploadProof(Req r) {
         byte[] file = fileFromBody(r);
-        if (file.length == 0) return error(400, "EMPTY_FILE");
+        if (file.length == 0) {
+            return error(400, "EMPTY_FILE");
+        }
         proofs.put(r.userId, file);
         JsonObject u = users.get(r.userId);
         String status = str(u, "status");
-        if ("WAITING_FOR_PROOF".equals(status) || "REJECTED".equals(status))
+        if ("WAITING_FOR_PROOF".equals(status) || "REJECTED".equals(status)) {
             u.addProperty("status", "WAITING_FOR_APPROVAL");
+        }
         return ok(userJson(r.userId));
     }
 
@@ -430,7 +507,9 @@ public final class LocalBackend {
     private static byte[] fileFromBody(Req r) {
         String ct = r.contentType == null ? "" : r.contentType;
         int bi = ct.toLowerCase(Locale.ROOT).indexOf("boundary=");
-        if (!ct.toLowerCase(Locale.ROOT).startsWith("multipart/") || bi < 0) return r.body;
+        if (!ct.toLowerCase(Locale.ROOT).startsWith("multipart/") || bi < 0) {
+            return r.body;
+        }
         String boundary = ct.substring(bi + 9).split(";")[0].trim().replace("\"", "");
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] first = null;
@@ -439,11 +518,17 @@ public final class LocalBackend {
             int headStart = pos + delim.length;
             int headEnd = indexOf(r.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
             int next = indexOf(r.body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headStart);
-            if (headEnd < 0 || next < 0 || headEnd > next) break;
+            if (headEnd < 0 || next < 0 || headEnd > next) {
+                break;
+            }
             byte[] part = Arrays.copyOfRange(r.body, headEnd + 4, next);
             String head = new String(r.body, headStart, headEnd - headStart, StandardCharsets.ISO_8859_1);
-            if (head.toLowerCase(Locale.ROOT).contains("filename=")) return part;
-            if (first == null) first = part;
+            if (head.toLowerCase(Locale.ROOT).contains("filename=")) {
+                return part;
+            }
+            if (first == null) {
+                first = part;
+            }
             pos = next + 2;
         }
         return first == null ? new byte[0] : first;
@@ -452,7 +537,11 @@ public final class LocalBackend {
     private static int indexOf(byte[] hay, byte[] needle, int from) {
         outer:
         for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
+            for (int j = 0; j < needle.length; j++) {
+                if (hay[i + j] != needle[j]) {
+                    continue outer;
+                }
+            }
             return i;
         }
         return -1;
@@ -476,12 +565,17 @@ public final class LocalBackend {
         String text = trimmed(str(r.obj(), "referralCode"));
         JsonObject code = text == null ? null : codes.get(text.toUpperCase(Locale.ROOT));
         Res err = codeError(code);
-        if (err != null) return err;
+        if (err != null) {
+            return err;
+        }
         JsonObject u = users.get(r.userId);
         u.addProperty("referralCode", str(code, "code"));
         u.addProperty("referralCodeId", str(code, "id"));
         boolean free = code.has("isFree") && code.get("isFree").getAsBoolean();
-        if (free) u.addProperty("status", "ACTIVE");
+        // A free code pays the membership: it activates only a member who waits for payment.
+        if (free && Arrays.asList("FIRST_TIMER", "PAYMENT_REQUIRED").contains(str(u, "status"))) {
+            u.addProperty("status", "ACTIVE");
+        }
         JsonObject skus = obj("androidSKU", free ? null : str(code, "androidSKU"), "iosSKU", free ? null : str(code, "iosSKU"));
         JsonObject answer = new JsonObject();
         answer.add("skus", skus);
@@ -490,10 +584,16 @@ public final class LocalBackend {
     }
 
     private static Res codeError(JsonObject code) {
-        if (code == null) return error(404, "REFERRAL_CODE_NOT_FOUND");
+        if (code == null) {
+            return error(404, "REFERRAL_CODE_NOT_FOUND");
+        }
         String state = str(code, "state");
-        if ("USED".equals(state)) return error(409, "REFERRAL_CODE_ALREADY_USED");
-        if ("EXPIRED".equals(state)) return error(409, "REFERRAL_CODE_NO_LONGER_VALID");
+        if ("USED".equals(state)) {
+            return error(409, "REFERRAL_CODE_ALREADY_USED");
+        }
+        if ("EXPIRED".equals(state)) {
+            return error(409, "REFERRAL_CODE_NO_LONGER_VALID");
+        }
         return null;
     }
 
@@ -527,7 +627,9 @@ public final class LocalBackend {
 
     private Res nearestLocation(Req r) {
         double[] at = coordinates(r);
-        if (at == null) return error(400, "INVALID_COORDINATES");
+        if (at == null) {
+            return error(400, "INVALID_COORDINATES");
+        }
         return locations.values().stream()
                 .min(Comparator.comparingDouble(l -> distance(at, l)))
                 .map(l -> ok(locationJson(l))).orElse(error(404, "NOT_FOUND"));
@@ -540,20 +642,26 @@ public final class LocalBackend {
             blocks.values().forEach(all::addAll);
             return ok(array(all, LocalBackend::locationJson));
         }
-        if (!locations.containsKey(id)) return error(404, "LOCATION_NOT_FOUND");
+        if (!locations.containsKey(id)) {
+            return error(404, "LOCATION_NOT_FOUND");
+        }
         return ok(array(blocks.get(id), LocalBackend::locationJson));
     }
 
     private Res locationOffers(Req r) {
         Set<String> ids = area(r.seg(2));
-        if (ids.isEmpty()) return error(404, "LOCATION_NOT_FOUND");
+        if (ids.isEmpty()) {
+            return error(404, "LOCATION_NOT_FOUND");
+        }
         return ok(array(offers.values().stream().filter(o -> ids.contains(str(o, "locationId"))).toList(),
                 o -> offerJson(o, r.userId)));
     }
 
     private Res nearestOffers(Req r) {
         double[] at = coordinates(r);
-        if (at == null) return error(400, "INVALID_COORDINATES");
+        if (at == null) {
+            return error(400, "INVALID_COORDINATES");
+        }
         String max = r.query.get("maxCount");
         int maxCount = max == null || max.isBlank() ? 100 : Integer.parseInt(max.trim());
         List<JsonObject> sorted = offers.values().stream()
@@ -570,34 +678,49 @@ public final class LocalBackend {
 
     private Res viewOffer(Req r) {
         JsonObject offer = offers.get(r.seg(2));
-        if (offer == null) return error(404, "OFFER_NOT_FOUND");
+        if (offer == null) {
+            return error(404, "OFFER_NOT_FOUND");
+        }
         views.computeIfAbsent(r.userId, k -> new ArrayList<>()).add(r.seg(2));
         return ok(offerJson(offer, r.userId));
     }
 
     private Res generateCode(Req r) {
         JsonObject offer = offers.get(r.seg(2));
-        if (offer == null) return error(404, "OFFER_NOT_FOUND");
+        if (offer == null) {
+            return error(404, "OFFER_NOT_FOUND");
+        }
         JsonObject b = r.obj();
         Integer party = b.has("partySize") && !b.get("partySize").isJsonNull() ? b.get("partySize").getAsInt() : null;
         int max = offer.has("maxNumberOfPeople") ? offer.get("maxNumberOfPeople").getAsInt() : 0;
-        if (party != null && (party < 1 || (max > 0 && party > max))) return error(400, "INVALID_PARTY_SIZE");
+        if (party != null && (party < 1 || (max > 0 && party > max))) {
+            return error(400, "INVALID_PARTY_SIZE");
+        }
         JsonObject red = recordRedemption(r.userId, str(offer, "id"), null, b, party);
         return ok(obj("code", str(red, "code"), "offerId", str(offer, "id")));
     }
 
     private Res redeem(Req r) {
         JsonElement body = r.json();
-        if (!body.isJsonArray()) return error(400, "INVALID_REQUEST");
-        int recorded = 0, total = 0;
+        if (!body.isJsonArray()) {
+            return error(400, "INVALID_REQUEST");
+        }
+        int recorded = 0;
+        int total = 0;
         for (JsonElement e : body.getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject();
-            String offerId = str(item, "offerId"), type = str(item, "type"), today = LocalDate.now(ZONE).toString();
+            String offerId = str(item, "offerId");
+            String type = str(item, "type");
+            String today = LocalDate.now(ZONE).toString();
             total++;
-            if (!offers.containsKey(offerId)) continue;
+            if (!offers.containsKey(offerId)) {
+                continue;
+            }
             boolean seen = redemptions.getOrDefault(r.userId, List.of()).stream().anyMatch(x ->
                     offerId.equals(str(x, "offerId")) && Objects.equals(type, str(x, "type")) && today.equals(str(x, "date")));
-            if (seen) continue;
+            if (seen) {
+                continue;
+            }
             JsonElement p = item.get("partySize");
             recordRedemption(r.userId, offerId, type, item, p == null || p.isJsonNull() ? null : p.getAsInt());
             recorded++;
@@ -623,13 +746,17 @@ public final class LocalBackend {
     }
 
     private Res addFavourite(Req r) {
-        if (!offers.containsKey(r.seg(2))) return error(404, "OFFER_NOT_FOUND");
+        if (!offers.containsKey(r.seg(2))) {
+            return error(404, "OFFER_NOT_FOUND");
+        }
         favourites.computeIfAbsent(r.userId, k -> new LinkedHashSet<>()).add(r.seg(2));
         return empty();
     }
 
     private Res deleteFavourite(Req r) {
-        if (!offers.containsKey(r.seg(2))) return error(404, "OFFER_NOT_FOUND");
+        if (!offers.containsKey(r.seg(2))) {
+            return error(404, "OFFER_NOT_FOUND");
+        }
         favourites.getOrDefault(r.userId, new LinkedHashSet<>()).remove(r.seg(2));
         return empty();
     }
@@ -639,7 +766,9 @@ public final class LocalBackend {
         double saved = 0;
         for (JsonObject red : list) {
             JsonObject offer = offers.get(str(red, "offerId"));
-            if (offer != null && offer.has("savingValue")) saved += offer.get("savingValue").getAsDouble();
+            if (offer != null && offer.has("savingValue")) {
+                saved += offer.get("savingValue").getAsDouble();
+            }
         }
         saved = Math.round(saved * 100) / 100.0;
         JsonObject last = list.isEmpty() ? null : list.get(list.size() - 1);
@@ -665,18 +794,28 @@ public final class LocalBackend {
     private JsonObject jobJson(JsonObject job) {
         JsonObject o = job.deepCopy();
         String image = str(job, "image");
-        if (image != null && !image.matches("(?i)https?://.*")) o.addProperty("image", baseUrl() + image.replaceFirst("^/+", ""));
+        if (image != null && !image.matches("(?i)https?://.*")) {
+            o.addProperty("image", baseUrl() + image.replaceFirst("^/+", ""));
+        }
         return o;
     }
 
     private Res locationJobOffers(Req r) {
         Set<String> ids = area(r.seg(2));
-        if (ids.isEmpty()) return error(404, "LOCATION_NOT_FOUND");
-        String typeId = r.query.get("typeId"), typeName = null;
+        if (ids.isEmpty()) {
+            return error(404, "LOCATION_NOT_FOUND");
+        }
+        String typeId = r.query.get("typeId");
+        String typeName = null;
         if (typeId != null && !typeId.isBlank()) {
-            for (JsonElement t : seed.getAsJsonArray("jobOfferTypes"))
-                if (typeId.equals(str(t.getAsJsonObject(), "id"))) typeName = str(t.getAsJsonObject(), "name");
-            if (typeName == null) return ok(new JsonArray());
+            for (JsonElement t : seed.getAsJsonArray("jobOfferTypes")) {
+                if (typeId.equals(str(t.getAsJsonObject(), "id"))) {
+                    typeName = str(t.getAsJsonObject(), "name");
+                }
+            }
+            if (typeName == null) {
+                return ok(new JsonArray());
+            }
         }
         String type = "All".equals(typeName) ? null : typeName;
         return ok(array(jobOffers.values().stream().filter(j -> ids.contains(str(j, "locationId"))
@@ -689,7 +828,9 @@ public final class LocalBackend {
     }
 
     private Res submitApplication(Req r) {
-        if (!jobOffers.containsKey(r.seg(2))) return error(404, "JOB_OFFER_NOT_FOUND");
+        if (!jobOffers.containsKey(r.seg(2))) {
+            return error(404, "JOB_OFFER_NOT_FOUND");
+        }
         JsonObject application = r.obj().deepCopy();
         application.addProperty("jobOfferId", r.seg(2));
         application.addProperty("at", LocalDateTime.now(ZONE).toString());
@@ -698,7 +839,9 @@ public final class LocalBackend {
     }
 
     private Res openApplicationForm(Req r) {
-        if (!jobOffers.containsKey(r.seg(2))) return error(404, "JOB_OFFER_NOT_FOUND");
+        if (!jobOffers.containsKey(r.seg(2))) {
+            return error(404, "JOB_OFFER_NOT_FOUND");
+        }
         formOpens.merge(r.seg(2), 1, Integer::sum);
         return empty();
     }
@@ -712,8 +855,11 @@ public final class LocalBackend {
     }
 
     private JsonObject userJson(String userId) {
-        JsonObject u = users.get(userId), o = new JsonObject();
-        for (String k : USER_KEYS) o.add(k, u.has(k) ? u.get(k) : JsonNull.INSTANCE);
+        JsonObject u = users.get(userId);
+        JsonObject o = new JsonObject();
+        for (String k : USER_KEYS) {
+            o.add(k, u.has(k) ? u.get(k) : JsonNull.INSTANCE);
+        }
         o.addProperty("redemptionsCount", redemptions.getOrDefault(userId, List.of()).size());
         return o;
     }
@@ -730,13 +876,17 @@ public final class LocalBackend {
     /** A JSON object from alternating keys and string values (null values become JSON null). */
     private static JsonObject obj(String... kv) {
         JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
         return o;
     }
 
     private static JsonArray array(Iterable<JsonObject> items, Function<JsonObject, JsonObject> f) {
         JsonArray a = new JsonArray();
-        for (JsonObject item : items) a.add(f.apply(item));
+        for (JsonObject item : items) {
+            a.add(f.apply(item));
+        }
         return a;
     }
 
@@ -751,8 +901,10 @@ public final class LocalBackend {
 
     /** Haversine distance in metres from a point to an object with latitude and longitude. */
     private static double distance(double[] at, JsonObject o) {
-        double lat = o.get("latitude").getAsDouble(), lon = o.get("longitude").getAsDouble();
-        double dLat = Math.toRadians(lat - at[0]), dLon = Math.toRadians(lon - at[1]);
+        double lat = o.get("latitude").getAsDouble();
+        double lon = o.get("longitude").getAsDouble();
+        double dLat = Math.toRadians(lat - at[0]);
+        double dLon = Math.toRadians(lon - at[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(at[0])) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(dLon / 2), 2);
         return 2 * 6_371_000 * Math.asin(Math.min(1, Math.sqrt(h)));
@@ -760,17 +912,20 @@ public final class LocalBackend {
 
     /** A 32x32 PNG in one solid colour derived from the id, built by hand (RGB, no filter). */
     static byte[] png(String id) {
-        int size = 32, rgb = id.hashCode() & 0xFFFFFF | 0x202020;
+        int size = 32;
+        int rgb = id.hashCode() & 0xFFFFFF | 0x202020;
         byte[] raw = new byte[size * (1 + 3 * size)];
-        for (int y = 0; y < size; y++)
+        for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 int p = y * (1 + 3 * size) + 1 + 3 * x;
                 raw[p] = (byte) (rgb >> 16);
                 raw[p + 1] = (byte) (rgb >> 8);
                 raw[p + 2] = (byte) rgb;
             }
+        }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream(), idat = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
             DataOutputStream h = new DataOutputStream(ihdr);

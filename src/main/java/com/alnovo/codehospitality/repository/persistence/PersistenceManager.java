@@ -298,9 +298,14 @@ public class PersistenceManager {
 
     /**
      * Edits the cached favorites list, then wraps it in a synthetic 200 response so
-     * saveFavoriteOffers updates cache, preferences and crash reporter through one path.
+     * saveFavoriteOffers updates cache, preferences and crash reporter through one path. The
+     * stored offers with the same id, which the category lists show, take the offer's flag.
      */
     public static void updateFavorites(Offer offer) {
+        ArrayList<Offer> offers = getOffers();
+        for (int i = 0; offers != null && offer.getId() != null && i < offers.size(); i++) {
+            if (offer.getId().equals(offers.get(i).getId())) offers.get(i).setFavourite(offer.isFavourite());
+        }
         ArrayList<Offer> favoriteOffers = getFavoriteOffers();
         if(favoriteOffers == null)
             favoriteOffers = new ArrayList<>();

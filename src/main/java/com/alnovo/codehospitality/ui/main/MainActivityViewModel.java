@@ -438,6 +438,14 @@ public class MainActivityViewModel extends BaseViewModel {
             offer.setFavourite(!offer.isFavourite());
             onOfferNotUpdated.setValue(offer);
         }
+
+        @Override
+        public void onNoNetwork() {
+            super.onNoNetwork();
+            // Nothing was saved: the flag the caller flipped is undone as on an error.
+            offer.setFavourite(!offer.isFavourite());
+            onOfferNotUpdated.setValue(offer);
+        }
     }
 
     private class LocationsCallback extends MainCallback {

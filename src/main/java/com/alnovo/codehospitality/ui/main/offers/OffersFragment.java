@@ -426,6 +426,9 @@ public class OffersFragment extends BaseAuthorizeFragment {
         if (isFavorite() && baseListener != null) {
             baseListener.clearFilter();
         }
+        // The favourites are read again each time their list is shown: one may have changed in an
+        // offer's details meanwhile.
+        if (isFavorite()) offersShuffled = null;
         updateView(true);
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -85,12 +86,43 @@ public class OffersTest {
         AppRunner.runUntil(() -> Member.find(main, "You have no favourite offers yet.") != null);
     }
 
+    /**
+     * O5: the heart in the details and in the lists, each list showing what the server holds;
+     * with no network the tapped heart is undone.
+     */
     @Test
     public void o5FavouriteFromDetailsThenUnfavouriteFromTheFavouritesList() {
         MainActivity main = MainScreens.open();
         Member.tap(Member.details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
         AppRunner.runUntil(() -> Member.server("GET v1.0/favourites").getAsJsonArray().size() == 1);
+        main.onBackPressed();
+        Member.shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
+        View heart = row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite);
+        assertTrue("the category list shows the heart", heart.isSelected());
 
+        Member.network(false);
+        Member.tap(heart);
+        AppRunner.runUntil(() -> Member.find(main, "No internet connection.") != null
+                && row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite).isSelected());
+        Member.network(true);
+
+        Member.tap(main.findViewById(R.id.ivTabFavourite));
+        Member.shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
+        Member.tap(main, "The Corner Kitchen");
+        Member.tap(Member.shown(main, OfferDetailsFragment.class).requireView().findViewById(R.id.ivFavorite));
+        // The answer reaches the app while the details are still shown.
+        AppRunner.runUntil(() -> PersistenceManager.getFavoriteOffers().isEmpty());
+        SystemClock.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        Member.shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> Member.find(main, "You have no favourite offers yet.") != null);
+
+        Member.tap(main.findViewById(R.id.ivTabHome));
+        Member.tap(Member.details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
+        AppRunner.runUntil(() -> Member.server("GET v1.0/favourites").getAsJsonArray().size() == 1);
         Member.tap(main.findViewById(R.id.ivTabFavourite));
         Member.shown(main, OffersFragment.class);
         AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);

@@ -30,6 +30,7 @@ import com.alnovo.codehospitality.repository.persistence.PersistenceManager;
 import com.alnovo.codehospitality.testing.AppRunner;
 import com.alnovo.codehospitality.testing.TestBackend;
 import com.alnovo.codehospitality.ui.login.LoginActivity;
+import com.alnovo.codehospitality.ui.login.TutoFragment;
 import com.alnovo.codehospitality.ui.main.MainActivity;
 import com.alnovo.codehospitality.ui.main.MainScreens;
 import com.google.android.material.textfield.TextInputLayout;
@@ -290,14 +291,21 @@ public class SettingsTest {
 
         main.findViewById(R.id.signOutLinearLayout).performClick();
         TestBackend.waitFor(main::isFinishing);
-        List<String> started = new ArrayList<>();
+        List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
+            started.add(next);
         }
-        assertEquals(List.of(LoginActivity.class.getName()), started);
+        assertEquals(1, started.size());
+        assertEquals(LoginActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertTrue(calls().contains("POST v1.0/sessions/logout 200"));
         assertNull(repository.getMyUser());
         assertNull(PersistenceManager.getSessionToken());
         assertTrue(serverCall(token, "GET", "v1.1/users", null).startsWith("401 "));
+
+        // The login screen starts again in this install (the sponsor logo saved by the first
+        // start) and ends on the tutorial.
+        AppRunner.start(started.get(0));
+        AppRunner.runUntil(() -> AppRunner.current() instanceof LoginActivity && ((LoginActivity) AppRunner.current())
+                .getSupportFragmentManager().findFragmentById(R.id.container) instanceof TutoFragment);
     }
 }
