@@ -4,7 +4,6 @@ package biz.kasual.materialnumberpicker;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -16,10 +15,6 @@ public class MaterialNumberPicker extends NumberPicker {
 
     public MaterialNumberPicker(Context context) {
         super(context);
-    }
-
-    public MaterialNumberPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** Values not given keep NumberPicker's own. The text size is in sp. */

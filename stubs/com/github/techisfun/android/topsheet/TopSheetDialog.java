@@ -10,10 +10,6 @@ import androidx.appcompat.app.AppCompatDialog;
 
 public class TopSheetDialog extends AppCompatDialog {
 
-    public TopSheetDialog(Context context) {
-        this(context, 0);
-    }
-
     public TopSheetDialog(Context context, int theme) {
         super(context, theme);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);

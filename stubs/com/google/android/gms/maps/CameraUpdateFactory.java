@@ -10,17 +10,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        if (cameraPosition == null) {
-            throw new NullPointerException("cameraPosition must not be null");
-        }
         return new CameraUpdate(cameraPosition, null, 0, 0, 0);
     }
 
     /** Fits the box, less the padding on every side, into a view of width × height pixels. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        if (bounds == null) {
-            throw new NullPointerException("bounds must not be null");
-        }
         return new CameraUpdate(null, bounds, width, height, padding);
     }
 }

@@ -14,9 +14,6 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 /**
  * The camera projects with Web Mercator: at zoom 0 the whole world is 256 dp wide, and each zoom
  * level doubles that. Camera moves take effect at once; the idle listener is then called from the
@@ -33,7 +30,7 @@ public final class GoogleMap {
     }
 
     public interface OnMarkerClickListener {
-        /** True when the click is consumed; false lets the map centre on the marker. */
+        /** The return value (whether the click is consumed) is ignored: nothing else is done. */
         boolean onMarkerClick(Marker marker);
     }
 
@@ -55,17 +52,12 @@ public final class GoogleMap {
     private final MapView mapView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private boolean loaded;
     private OnMapLoadedCallback loadedCallback;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private OnMyLocationClickListener myLocationClickListener;
-    private boolean indoorEnabled = true;
-    private boolean myLocationEnabled;
-    private MapStyleOptions style;
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -81,22 +73,12 @@ public final class GoogleMap {
         }
     }
 
+    /** Only accepted: no indoor maps are drawn. */
     public void setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
     }
 
-    /** False when the style is not a JSON array; a null style clears it. */
+    /** Only accepted, as a success: no base map is drawn to style. */
     public boolean setMapStyle(MapStyleOptions options) {
-        if (options == null) {
-            style = null;
-            return true;
-        }
-        try {
-            new JSONArray(options.getJson());
-        } catch (JSONException | NullPointerException e) {
-            return false;
-        }
-        style = options;
         return true;
     }
 
@@ -150,17 +132,14 @@ public final class GoogleMap {
         cameraIdleListener = listener;
     }
 
-    /** Only kept: no my-location dot or button is drawn. */
+    /** Only accepted: no my-location dot or button is drawn, so the listeners below are never called. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        myLocationClickListener = listener;
     }
 
     // ---- used by MapView and the marker views ----
@@ -181,10 +160,8 @@ public final class GoogleMap {
     }
 
     private void onMarkerTapped(Marker marker) {
-        boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-        if (!consumed) {
-            animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                    marker.getPosition(), camera.zoom, camera.tilt, camera.bearing)));
+        if (markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
         }
     }
 
@@ -230,7 +207,7 @@ public final class GoogleMap {
         double centerY = (ySouth + yNorth) / 2;
         double centerLat = Math.toDegrees(2 * Math.atan(Math.exp((0.5 - centerY) * 2 * Math.PI)) - Math.PI / 2);
         LatLng center = new LatLng(centerLat, bounds.southwest.longitude + lngSpan / 2);
-        return new CameraPosition(center, zoom, 0, 0);
+        return new CameraPosition(center, zoom);
     }
 
     private double worldScale(float zoom) {

@@ -23,10 +23,6 @@ public class CustomViewPager extends ViewPager {
 
     private int allowedSwipeDirection = SWIPE_ALL;
 
-    public CustomViewPager(Context context) {
-        super(context);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,37 +1,21 @@
-// Stand-in for Google Maps' MapStyleOptions: holds a map style as JSON text.
+// Stand-in for Google Maps' MapStyleOptions: a map style loaded from a raw resource; the stand-in map draws no style, so the text is not kept.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 public final class MapStyleOptions {
 
-    private final String json;
-
-    public MapStyleOptions(String json) {
-        this.json = json;
+    private MapStyleOptions() {
     }
 
-    /** The style's JSON text (read by the GoogleMap stand-in). */
-    public String getJson() {
-        return json;
-    }
-
-    /** Reads the raw resource as UTF-8 text; a missing resource throws Resources.NotFoundException. */
+    /** Checks that the raw resource can be opened; a missing resource throws Resources.NotFoundException. */
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
         try (InputStream in = context.getResources().openRawResource(resourceId)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new MapStyleOptions(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new MapStyleOptions();
         } catch (IOException e) {
             Resources.NotFoundException notFound =
                     new Resources.NotFoundException("cannot read raw resource " + resourceId);

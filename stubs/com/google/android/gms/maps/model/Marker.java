@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Marker: keeps position, title, icon and tag, and is shown as a small clickable view inside the MapView.
+// Stand-in for Google Maps' Marker: keeps position, icon and tag, and is shown as a small clickable view inside the MapView.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Color;
@@ -10,29 +10,23 @@ import android.widget.ImageView;
 public final class Marker {
 
     private final LatLng position;
-    private final String title;
     private final ImageView view;
     private Object tag;
 
     /**
      * Made by the GoogleMap stand-in, which adds the view to the MapView and handles its taps. The
-     * view's own tag is this marker.
+     * view's own tag is this marker, and its content description is the marker's title.
      */
     public Marker(MarkerOptions options, ImageView view) {
         this.position = options.position;
-        this.title = options.title;
         this.view = view;
         view.setTag(this);
-        view.setContentDescription(title);
+        view.setContentDescription(options.title);
         setIcon(options.icon);
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public Object getTag() {

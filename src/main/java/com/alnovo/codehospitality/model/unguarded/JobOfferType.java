@@ -5,12 +5,7 @@ package com.alnovo.codehospitality.model.unguarded;
  */
 public class JobOfferType {
 
-    private String id;
     private String name;
-
-    public String getId() {
-        return id;
-    }
 
     public String getName() {
         return name;

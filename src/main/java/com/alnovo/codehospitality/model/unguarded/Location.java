@@ -75,14 +75,6 @@ public class Location implements Parcelable {
         this.name = name;
     }
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
     /**
      * Spinners and list adapters show this text.
      */
