@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alnovo.codehospitality.model.unguarded.PushData;
 import com.alnovo.codehospitality.testing.AppRunner;
@@ -48,6 +49,22 @@ public class MyFirebaseMessagingServiceTest {
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
+    /**
+     * A push as the push service hands it to the app: the sender, the data keys and, for a
+     * notification payload (a title), its notification keys.
+     */
+    public static RemoteMessage message(Map<String, String> data, String title, String body) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "sender");
+        data.forEach(bundle::putString);
+        if (title != null) {
+            bundle.putString("gcm.n.e", "1");
+            bundle.putString("gcm.n.title", title);
+            bundle.putString("gcm.n.body", body);
+        }
+        return new RemoteMessage(bundle);
+    }
+
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -59,8 +76,8 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void offerPushIsShownAndOpensTheOffer() {
         MainScreens.open();
-        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "New offer",
-                "body", "Half price brunch", "type", "VIEW_OFFER", "offerId", "offer-1")));
+        service.onMessageReceived(message(Map.of("title", "New offer",
+                "body", "Half price brunch", "type", "VIEW_OFFER", "offerId", "offer-1"), null, null));
 
         Intent toScreen = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toScreen.getComponent().getClassName());
@@ -92,8 +109,8 @@ public class MyFirebaseMessagingServiceTest {
      */
     @Test
     public void eachPayloadKindTakesItsOwnWay() {
-        service.onMessageReceived(new RemoteMessage("sender", Map.of("title", "Hello", "body", "From the club",
-                "type", "VIEW_OFFER", "offerId", "offer-2")));
+        service.onMessageReceived(message(Map.of("title", "Hello", "body", "From the club",
+                "type", "VIEW_OFFER", "offerId", "offer-2"), null, null));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         service.onNewToken("device-token-2");
@@ -102,7 +119,7 @@ public class MyFirebaseMessagingServiceTest {
         assertFalse(calls().stream().anyMatch(c -> c.startsWith("POST v1.0/user-devices")));
         notifications().cancelAll();
 
-        service.onMessageReceived(new RemoteMessage("sender", null, "Club news", "New offers this week"));
+        service.onMessageReceived(message(Map.of(), "Club news", "New offers this week"));
         assertNull(shadowOf(app).getNextStartedActivity());
         Notification posted = shadowOf(notifications()).getNotification(0);
         assertEquals("Club news", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -111,7 +128,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(tap.getParcelableExtra(MyFirebaseMessagingService.PUSH));
 
         notifications().cancelAll();
-        service.onMessageReceived(new RemoteMessage("sender", Map.of("type", "VIEW_OFFER", "offerId", "offer-3")));
+        service.onMessageReceived(message(Map.of("type", "VIEW_OFFER", "offerId", "offer-3"), null, null));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnovo.codehospitality.model.unguarded.InfoMessage;
+import com.alnovo.codehospitality.utils.DialogUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -128,11 +128,6 @@ public class BaseUI implements BaseEvents {
 
     @Override
     public void showErrorDialog(String message) {
-        Activity host = getActivity();
-        if (host == null) return;
-        new AlertDialog.Builder(host)
-                .setMessage(message)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        DialogUtils.showError(getActivity(), message);
     }
 }

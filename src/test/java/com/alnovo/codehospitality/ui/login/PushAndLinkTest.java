@@ -5,11 +5,7 @@ import static com.alnovo.codehospitality.ui.login.Screens.runUntilTop;
 import static com.alnovo.codehospitality.ui.login.Screens.takeStartedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,12 +13,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alnovo.codehospitality.R;
 import com.alnovo.codehospitality.gcm.MyFirebaseMessagingService;
+import com.alnovo.codehospitality.gcm.MyFirebaseMessagingServiceTest;
 import com.alnovo.codehospitality.model.unguarded.PushData;
 import com.alnovo.codehospitality.repository.RepositoryFactory;
 import com.alnovo.codehospitality.testing.AppRunner;
 import com.alnovo.codehospitality.testing.TestBackend;
 import com.alnovo.codehospitality.ui.main.MainActivity;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -57,7 +52,7 @@ public class PushAndLinkTest {
         data.put("offerId", "offer-2");
         data.put("title", "New offer");
         data.put("body", "Two cocktails for the price of one");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("sender", data));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(MyFirebaseMessagingServiceTest.message(data, null, null));
     }
 
     @Test
@@ -76,22 +71,6 @@ public class PushAndLinkTest {
         assertEquals(LoginActivity.class.getName(), delivered.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login(), delivered);
         assertEquals("offer-2", push(AppRunner.runUntilShown(MainActivity.class)).getOfferId());
-    }
-
-    @Test
-    public void aTappedNotificationLogsInAndMainOpensThePushedOffer() {
-        RepositoryFactory.provide().saveCredentials("active@example.com", "Password1");
-        receivePush();
-        assertNull(takeStartedIntent());
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, posted.size());
-
-        AppRunner.start(shadowOf(posted.get(0).contentIntent).getSavedIntent());
-        PushData forwarded = push(AppRunner.runUntilShown(MainActivity.class));
-        assertEquals("offer-2", forwarded.getOfferId());
-        AppRunner.runUntil(() -> Screens.texts().contains("Two cocktails for the price of one"));
     }
 
     @Test

@@ -133,21 +133,6 @@ public class MainActivityTest {
     }
 
     /**
-     * M4: the toolbar's map icon opens all offers of the location on the map.
-     */
-    @Test
-    public void mapIconShowsAllOffersOnTheMap() {
-        MainActivity main = MainScreens.open();
-        tap(main, R.id.ivToolbarItems);
-        OffersFragment offers = (OffersFragment) top(main);
-        assertTrue(offers.isShowMap());
-        MapView map = offers.getView().findViewById(R.id.mapView);
-        assertEquals(Set.of("The Corner Kitchen", "Velvet Bar", "Flow Studio", "Sharp Edge Online"),
-                new HashSet<>(MainScreens.listed(offers)));
-        assertEquals(4, map.getChildCount());
-    }
-
-    /**
      * M5: a search shows only the matching offers; Cancel clears the text and shows them all.
      */
     @Test

@@ -19,12 +19,12 @@ import com.alnovo.codehospitality.repository.Repository;
 import com.alnovo.codehospitality.repository.RepositoryFactory;
 import com.alnovo.codehospitality.repository.persistence.PersistenceManager;
 import com.alnovo.codehospitality.testing.AppRunner;
+import com.alnovo.codehospitality.testing.NewInstallApplication;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,24 +58,14 @@ public final class MainScreens {
 
     /**
      * Starts from what a new process would see: no location chosen in an earlier run (as the
-     * closed main screen's view model leaves it), no last location fix, no image loader. Tests
-     * in one sandbox share the app's statics, and an earlier test's screens are never closed.
+     * closed main screen's view model leaves it) and nothing of the app's statics.
      */
     public static void newProcess() {
         Repository repository = RepositoryFactory.provide();
         repository.saveCurrentFlow(0);
         repository.saveLocationOffers(null);
         repository.saveLocationJobs(null);
-        try {
-            for (String[] field : new String[][]{{"ui.main.controllers.LocationController", "location"},
-                    {"utils.CodeUtils", "sPicasso"}}) {
-                Field f = Class.forName("com.alnovo.codehospitality." + field[0]).getDeclaredField(field[1]);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        NewInstallApplication.clearStatics();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -159,18 +160,23 @@ public class OffersFragment extends BaseAuthorizeFragment {
         emptyView.setText(isFavorite() ? R.string.err_no_favorites : R.string.err_no_search_results_found);
         recyclerController = new RecyclerWithEmptyViewController(recyclerView, emptyView);
 
-        // Scrolling alone never changes the selected offer.
+        // canSelectItem returns false, so scrolling alone never changes the selected offer.
         scrollListener = new RecyclerScrollListenerWithSelectOnFirstVisibleItem(new RecyclerScrollListenerWithSelectOnFirstVisibleItem.OnEvent() {
 
             @Override
-            public void onScrollFinished(int itemPosition) {
+            public boolean canSelectItem() {
+                return false;
+            }
+
+            @Override
+            public void onScrollFinished(int itemPosition, int leftMargin, int rightMargin) {
             }
 
             @Override
             public LinearLayoutManager getLinearLayoutManager() {
                 return centerLayoutManager;
             }
-        });
+        }, getResources().getDimensionPixelSize(R.dimen.map_offer_item_width), ContextCompat.getColor(getContext(), R.color.map_offer_bkg_selected), ContextCompat.getColor(getContext(), R.color.map_offer_bkg));
         recyclerView.addOnScrollListener(scrollListener);
     }
 

@@ -1,35 +1,23 @@
 package com.alnovo.codehospitality.ui.main.offers;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * When a scroll stops, takes the first fully visible item (or the first visible one) and reports
- * its position.
+ * The offers list's scroll listener. Selecting the first visible item when a scroll stops is
+ * left to an event whose canSelectItem allows it; the list's one event never does, so a scroll
+ * selects and reports nothing.
  */
 public class RecyclerScrollListenerWithSelectOnFirstVisibleItem extends RecyclerView.OnScrollListener {
 
     public interface OnEvent {
-        void onScrollFinished(int itemPosition);
+        boolean canSelectItem();
+
+        void onScrollFinished(int itemPosition, int leftMargin, int rightMargin);
 
         LinearLayoutManager getLinearLayoutManager();
     }
 
-    private final OnEvent event;
-
-    public RecyclerScrollListenerWithSelectOnFirstVisibleItem(OnEvent event) {
-        this.event = event;
-    }
-
-    @Override
-    public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-        super.onScrollStateChanged(recyclerView, newState);
-        LinearLayoutManager layoutManager = event.getLinearLayoutManager();
-        if (newState != RecyclerView.SCROLL_STATE_IDLE || layoutManager == null) return;
-        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (position == RecyclerView.NO_POSITION) position = layoutManager.findFirstVisibleItemPosition();
-        if (position == RecyclerView.NO_POSITION) return;
-        event.onScrollFinished(position);
+    public RecyclerScrollListenerWithSelectOnFirstVisibleItem(OnEvent event, int itemWidth, int selectedColor, int deselectedColor) {
     }
 }

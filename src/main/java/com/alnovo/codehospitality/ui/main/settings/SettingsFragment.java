@@ -107,9 +107,13 @@ public class SettingsFragment extends BaseAuthorizeFragment
             }
         });
         RippleUtils.setRippleEffectSquare(promoCodeLinearLayout);
-        promoCodeLinearLayout.setOnClickListener(v -> {
-            if (mListener != null)
-                mListener.goEditPromoCode();
+        promoCodeLinearLayout.setOnClickListener(new RippleOnClickListener() {
+            @Override
+            public void onClickListener(View v)
+            {
+                if (mListener != null)
+                    mListener.goEditPromoCode();
+            }
         });
         RippleUtils.setRippleEffectSquare(manageMembership);
         // This row opens an external page through ChromeTabUtils instead of calling the listener.

@@ -145,7 +145,9 @@ public class JobOffersTest {
         assertNotNull(((TextView) form.findViewById(R.id.btnUploadFile)).getCompoundDrawables()[0]);
 
         Member.tap(form.findViewById(R.id.llTerms));
-        Member.shown(main, SettingsWebViewFragment.class);
+        WebView privacy = Member.shown(main, SettingsWebViewFragment.class).requireView().findViewById(R.id.webView);
+        AppRunner.runUntil(() -> shadowOf(privacy).getLastLoadDataWithBaseURL() != null
+                && shadowOf(privacy).getLastLoadDataWithBaseURL().data.contains("<h1>Privacy policy</h1>"));
         main.onBackPressed();
         form = Member.shown(main, JobApplyFragment.class).requireView();
 

@@ -132,6 +132,11 @@ public class OffersTest {
         assertEquals(0, Member.server("GET v1.0/favourites").getAsJsonArray().size());
     }
 
+    /**
+     * M4, O2: the toolbar's map icon shows the location's offers on the map; a marker or a row
+     * selects its offer, a second tap on the selected row opens it, and the icon turns back to
+     * the list.
+     */
     @Test
     public void o2MapMarkerAndRowTapsSelectTheOfferAndASecondRowTapOpensIt() {
         MainActivity main = MainScreens.open();

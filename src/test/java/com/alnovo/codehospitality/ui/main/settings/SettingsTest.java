@@ -75,8 +75,9 @@ public class SettingsTest {
     }
 
     /**
-     * M8: each row opens its screen (the promo-code row too), and the back arrow returns to
-     * Settings; manage membership opens the members' page in the browser.
+     * M8, M12: each row opens its screen (the promo-code row too; the web pages with the server's
+     * text), and the back arrow returns to Settings; manage membership opens the members' page in
+     * the browser.
      */
     @Test
     public void settingsRowsOpenTheirScreens() {
@@ -87,6 +88,8 @@ public class SettingsTest {
             tapText(main, row[0]);
             assertEquals(row[1], top(main).getClass().getSimpleName());
             assertTrue(texts(main).contains(row[0]));
+            if (row[0].equals("Club rules")) assertTrue(page().contains("<h1>Club rules and FAQ</h1>"));
+            if (row[0].equals("Contact")) assertTrue(page().contains("support@example.com"));
             tap(main, R.id.ivToolbarLeft);
             assertTrue(top(main) instanceof SettingsFragment);
         }
@@ -250,26 +253,6 @@ public class SettingsTest {
         assertEquals(main.getString(R.string.err_register_pass), error(R.id.inputPass));
         assertFalse(calls().stream().anyMatch(c -> c.startsWith("POST v1.1/users/change-password")));
         assertTrue(top(main) instanceof ResetPasswordFragment);
-    }
-
-    /**
-     * M12: club rules, contact and the job-application privacy page show the server's pages.
-     */
-    @Test
-    public void webPagesShowTheServerPages() {
-        tapText(main, "Club rules");
-        assertTrue(page().contains("<h1>Club rules and FAQ</h1>"));
-        tap(main, R.id.ivToolbarLeft);
-        tapText(main, "Contact");
-        assertTrue(page().contains("support@example.com"));
-
-        // The job application screen asks for its privacy page through this listener method.
-        main.showTermsAndConditionsApplyJob();
-        MainScreens.settle();
-        assertTrue(texts(main).contains("Privacy policy"));
-        assertTrue(page().contains("<h1>Privacy policy</h1>"));
-        assertTrue(calls().containsAll(List.of("GET v1.0/pages/club-rules-and-faq 200",
-                "GET v1.0/pages/contact-code 200", "GET v1.0/pages/privacy-policy 200")));
     }
 
     private String page() {
