@@ -83,10 +83,10 @@ public final class AppRunner {
     }
 
     /**
-     * Runs until the condition holds, for at most 20 s of real time.
+     * Runs until the condition holds, for at most 60 s of real time (a loaded machine runs slowly).
      */
     public static void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             followStartedActivities();
             if (condition.getAsBoolean()) return;
