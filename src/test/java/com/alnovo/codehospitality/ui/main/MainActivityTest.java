@@ -3,7 +3,6 @@ package com.alnovo.codehospitality.ui.main;
 import static com.alnovo.codehospitality.ui.main.MainScreens.calls;
 import static com.alnovo.codehospitality.ui.main.MainScreens.settle;
 import static com.alnovo.codehospitality.ui.main.MainScreens.tap;
-import static com.alnovo.codehospitality.ui.main.MainScreens.tapText;
 import static com.alnovo.codehospitality.ui.main.MainScreens.texts;
 import static com.alnovo.codehospitality.ui.main.MainScreens.top;
 import static org.junit.Assert.assertEquals;
@@ -96,17 +95,20 @@ public class MainActivityTest {
     public void bottomTabsSwitchScreens() {
         MainActivity main = MainScreens.open();
 
-        tap(main, R.id.ivTabFavourite);
+        tap(main.findViewById(R.id.ivTabFavourite));
+        settle();
         assertTrue(top(main) instanceof OffersFragment);
         assertTrue(main.findViewById(R.id.ivTabFavourite).isSelected());
         assertTrue(texts(main).containsAll(List.of("Favourites", main.getString(R.string.err_no_favorites))));
 
-        tap(main, R.id.ivTabSettings);
+        tap(main.findViewById(R.id.ivTabSettings));
+        settle();
         assertTrue(top(main) instanceof SettingsFragment);
         assertFalse(main.findViewById(R.id.ivTabFavourite).isSelected());
         assertTrue(texts(main).contains("Settings"));
 
-        tap(main, R.id.ivTabHome);
+        tap(main.findViewById(R.id.ivTabHome));
+        settle();
         assertTrue(top(main) instanceof HomeFragment);
         assertTrue(main.findViewById(R.id.ivTabHome).isSelected());
     }
@@ -118,7 +120,8 @@ public class MainActivityTest {
     @Test
     public void categoryListFollowsTheChosenLocation() {
         MainActivity main = MainScreens.open();
-        tapText(main, "Food");
+        tap(main, "Food");
+        settle();
         assertEquals(List.of("The Corner Kitchen"), MainScreens.listed(top(main)));
 
         Spinner spinner = main.findViewById(R.id.spLocation);
@@ -144,7 +147,8 @@ public class MainActivityTest {
         settle();
         assertEquals(List.of("The Corner Kitchen"), MainScreens.listed(top(main)));
 
-        tap(main, R.id.tvCancelSearch);
+        tap(main.findViewById(R.id.tvCancelSearch));
+        settle();
         assertEquals("", search.getText().toString());
         assertEquals(4, MainScreens.listed(top(main)).size());
     }
@@ -161,7 +165,8 @@ public class MainActivityTest {
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        tapText(main, "Nearby");
+        tap(main, "Nearby");
+        settle();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
@@ -195,10 +200,11 @@ public class MainActivityTest {
     @Test
     public void savingsIconOpensTheSavingsSheet() {
         MainActivity main = MainScreens.open();
-        MainScreens.serverCall("POST", "v1.1/offers/offer-1/generate-code", "{}");
-        MainScreens.serverCall("POST", "v1.1/offers/offer-2/generate-code", "{}");
+        MainScreens.server("POST v1.1/offers/offer-1/generate-code");
+        MainScreens.server("POST v1.1/offers/offer-2/generate-code");
 
-        tap(main, R.id.ivToolbarLeft);
+        tap(main.findViewById(R.id.ivToolbarLeft));
+        settle();
         assertTrue(calls().contains("GET v1.0/users/dashboard/savings 200"));
         SavingDialogFragment sheet = (SavingDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
         List<String> texts = AppRunner.visibleTexts(sheet.getDialog().getWindow().getDecorView());
@@ -216,9 +222,9 @@ public class MainActivityTest {
         ShadowChoreographer.setPaused(true);
         MainActivity main = MainScreens.start();
         assertTrue(pulses(main));
-        for (int i = 0; i < 4; i++) MainScreens.serverCall("POST", "v1.1/offers/offer-1/generate-code", "{}");
+        for (int i = 0; i < 4; i++) MainScreens.server("POST v1.1/offers/offer-1/generate-code");
         assertFalse(pulses(MainScreens.start()));
-        MainScreens.serverCall("POST", "v1.1/offers/offer-2/generate-code", "{}");
+        MainScreens.server("POST v1.1/offers/offer-2/generate-code");
         assertTrue(pulses(MainScreens.start()));
     }
 

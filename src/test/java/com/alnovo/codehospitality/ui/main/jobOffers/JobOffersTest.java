@@ -1,5 +1,10 @@
 package com.alnovo.codehospitality.ui.main.jobOffers;
 
+import static com.alnovo.codehospitality.ui.main.MainScreens.calls;
+import static com.alnovo.codehospitality.ui.main.MainScreens.find;
+import static com.alnovo.codehospitality.ui.main.MainScreens.lastBody;
+import static com.alnovo.codehospitality.ui.main.MainScreens.shown;
+import static com.alnovo.codehospitality.ui.main.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +36,6 @@ import com.alnovo.codehospitality.ui.main.MainActivity;
 import com.alnovo.codehospitality.ui.main.MainScreens;
 import com.alnovo.codehospitality.ui.main.jobOffers.apply.JobApplyFragment;
 import com.alnovo.codehospitality.ui.main.jobOffers.details.JobOfferDetailsFragment;
-import com.alnovo.codehospitality.ui.main.offers.Member;
 import com.alnovo.codehospitality.ui.main.settings.SettingsWebViewFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -60,18 +64,18 @@ public class JobOffersTest {
 
     private static MainActivity jobOffers() {
         MainActivity main = MainScreens.open();
-        Member.tap(main, "Careers");
-        Member.shown(main, JobOffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "Head Chef") != null);
+        tap(main, "Careers");
+        shown(main, JobOffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "Head Chef") != null);
         return main;
     }
 
     /** From the careers list through a job's details to its apply form. */
     private static View applyForm(MainActivity main) {
-        Member.tap(main, "Sous Chef");
-        View details = Member.shown(main, JobOfferDetailsFragment.class).requireView();
-        Member.tap(details.findViewById(R.id.applyTextView));
-        return Member.shown(main, JobApplyFragment.class).requireView();
+        tap(main, "Sous Chef");
+        View details = shown(main, JobOfferDetailsFragment.class).requireView();
+        tap(details.findViewById(R.id.applyTextView));
+        return shown(main, JobApplyFragment.class).requireView();
     }
 
     /** The member answers the system's storage permission dialog, as the system returns it. */
@@ -90,36 +94,36 @@ public class JobOffersTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals("All", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         assertEquals(3, tabs.getTabCount());
-        for (String title : new String[]{"Sous Chef", "Bar Supervisor", "Waiter / Waitress"}) assertNotNull(title, Member.find(main, title));
+        for (String title : new String[]{"Sous Chef", "Bar Supervisor", "Waiter / Waitress"}) assertNotNull(title, find(main, title));
 
-        Member.tap(tabs.getTabAt(1).view);
-        AppRunner.runUntil(() -> Member.find(main, "Bar Supervisor") == null);
-        assertNotNull(Member.find(main, "Sous Chef"));
+        tap(tabs.getTabAt(1).view);
+        AppRunner.runUntil(() -> find(main, "Bar Supervisor") == null);
+        assertNotNull(find(main, "Sous Chef"));
 
         Spinner locations = main.findViewById(R.id.spLocation);
         assertEquals("All Locations", ((Location) locations.getSelectedItem()).getName());
         for (int i = 0; i < locations.getCount(); i++) {
             if (((Location) locations.getItemAtPosition(i)).getName().equals("Manchester")) locations.setSelection(i);
         }
-        AppRunner.runUntil(() -> Member.find(main, "Sous Chef") == null && Member.find(main, "Waiter / Waitress") != null);
-        assertNotNull(Member.find(main, "Head Chef"));
+        AppRunner.runUntil(() -> find(main, "Sous Chef") == null && find(main, "Waiter / Waitress") != null);
+        assertNotNull(find(main, "Head Chef"));
     }
 
     @Test
     public void j2JobDetailsShowTheJobAndApplyReportsTheFormOpened() {
         MainActivity main = jobOffers();
-        Member.tap(main, "Sous Chef");
-        View details = Member.shown(main, JobOfferDetailsFragment.class).requireView();
+        tap(main, "Sous Chef");
+        View details = shown(main, JobOfferDetailsFragment.class).requireView();
         for (String text : new String[]{"REF-JOB1", "12 Dean Street, London W1D 3RP", "Full time", "£28,000 a year", "Hiring Manager"}) {
-            assertNotNull(text, Member.find(details, text));
+            assertNotNull(text, find(details, text));
         }
         assertTrue(shadowOf((WebView) details.findViewById(R.id.descriptionWebView)).getLastLoadDataWithBaseURL().data.contains("Sous Chef. Apply"));
         AppRunner.runUntil(() -> ((ImageView) details.findViewById(R.id.jobOfferImageView)).getDrawable() != null);
 
-        Member.tap(details.findViewById(R.id.applyTextView));
-        Member.shown(main, JobApplyFragment.class);
-        AppRunner.runUntil(() -> Member.call("POST v1.0/job-offers/job1/open-application-form") != null);
-        assertTrue(Member.call("POST v1.0/job-offers/job1/open-application-form").contains("code : 200"));
+        tap(details.findViewById(R.id.applyTextView));
+        shown(main, JobApplyFragment.class);
+        AppRunner.runUntil(() -> lastBody("POST", "v1.0/job-offers/job1/open-application-form") != null);
+        assertTrue(calls().contains("POST v1.0/job-offers/job1/open-application-form 200"));
     }
 
     @Test
@@ -132,11 +136,11 @@ public class JobOffersTest {
         ((CheckBox) form.findViewById(R.id.cbTerms)).setChecked(true);
 
         // Attach: the storage permission is refused, explained, then given; a file is picked.
-        Member.tap(form.findViewById(R.id.btnUploadFile));
+        tap(form.findViewById(R.id.btnUploadFile));
         answerPermission(main, false);
         AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(Member.find(explain.getWindow().getDecorView(), "Access to your files is needed to attach one to the application."));
-        Member.tap(explain.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotNull(find(explain.getWindow().getDecorView(), "Access to your files is needed to attach one to the application."));
+        tap(explain.getButton(AlertDialog.BUTTON_POSITIVE));
         answerPermission(main, true);
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -144,24 +148,25 @@ public class JobOffersTest {
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertNotNull(((TextView) form.findViewById(R.id.btnUploadFile)).getCompoundDrawables()[0]);
 
-        Member.tap(form.findViewById(R.id.llTerms));
-        WebView privacy = Member.shown(main, SettingsWebViewFragment.class).requireView().findViewById(R.id.webView);
+        tap(form.findViewById(R.id.llTerms));
+        WebView privacy = shown(main, SettingsWebViewFragment.class).requireView().findViewById(R.id.webView);
         AppRunner.runUntil(() -> shadowOf(privacy).getLastLoadDataWithBaseURL() != null
                 && shadowOf(privacy).getLastLoadDataWithBaseURL().data.contains("<h1>Privacy policy</h1>"));
         main.onBackPressed();
-        form = Member.shown(main, JobApplyFragment.class).requireView();
+        form = shown(main, JobApplyFragment.class).requireView();
 
-        Member.tap(form.findViewById(R.id.btnSend));
+        tap(form.findViewById(R.id.btnSend));
         Application app = RuntimeEnvironment.getApplication();
         Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("jobs@employer.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Application: Sous Chef", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(file, email.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("+44 20 7946 0999"));
-        TestBackend.waitFor(() -> Member.call("POST v1.0/job-offers/job1/submit-application") != null);
-        String call = Member.call("POST v1.0/job-offers/job1/submit-application");
-        assertTrue(call, call.contains("code : 200") && call.contains("\"contactNumber\":\"+44 20 7946 0999\"")
-                && call.contains("\"subscribeToEmailList\":true") && call.contains("\"currentEmployer\":\"The Corner Kitchen\""));
+        TestBackend.waitFor(() -> lastBody("POST", "v1.0/job-offers/job1/submit-application") != null);
+        assertTrue(calls().contains("POST v1.0/job-offers/job1/submit-application 200"));
+        String body = lastBody("POST", "v1.0/job-offers/job1/submit-application");
+        assertTrue(body, body.contains("\"contactNumber\":\"+44 20 7946 0999\"")
+                && body.contains("\"subscribeToEmailList\":true") && body.contains("\"currentEmployer\":\"The Corner Kitchen\""));
     }
 
     @Test
@@ -172,7 +177,7 @@ public class JobOffersTest {
         for (int id : fields) ((EditText) form.findViewById(id)).setText(" ");
         ((EditText) form.findViewById(R.id.etEmail)).setText("alice@");
         ((EditText) form.findViewById(R.id.etPhone)).setText("12345");
-        Member.tap(form.findViewById(R.id.btnSend));
+        tap(form.findViewById(R.id.btnSend));
         int[] layouts = {R.id.inputFirstName, R.id.inputLastName, R.id.inputEmail, R.id.inputPhone, R.id.inputJob, R.id.inputWorkplace};
         for (int id : layouts) assertNotNull(((TextInputLayout) form.findViewById(id)).getError());
         assertEquals("Please enter a valid phone number.", ((TextInputLayout) form.findViewById(R.id.inputPhone)).getError().toString());
@@ -180,13 +185,13 @@ public class JobOffersTest {
 
         // A phone number with letters is refused too; fixing every field clears the errors.
         ((EditText) form.findViewById(R.id.etPhone)).setText("020 7946 CALL");
-        Member.tap(form.findViewById(R.id.btnSend));
+        tap(form.findViewById(R.id.btnSend));
         assertNotNull(((TextInputLayout) form.findViewById(R.id.inputPhone)).getError());
         String[] values = {"Alice", "Active", "Sous Chef", "The Corner Kitchen"};
         for (int i = 0; i < fields.length; i++) ((EditText) form.findViewById(fields[i])).setText(values[i]);
         ((EditText) form.findViewById(R.id.etEmail)).setText("alice@example.com");
         ((EditText) form.findViewById(R.id.etPhone)).setText("(020) 7946-0999");
-        Member.tap(form.findViewById(R.id.btnSend));
+        tap(form.findViewById(R.id.btnSend));
         for (int id : layouts) assertNull(((TextInputLayout) form.findViewById(id)).getError());
         assertNotNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -1,5 +1,16 @@
 package com.alnovo.codehospitality.ui.main.offers;
 
+import static com.alnovo.codehospitality.ui.main.MainScreens.allowLocation;
+import static com.alnovo.codehospitality.ui.main.MainScreens.calls;
+import static com.alnovo.codehospitality.ui.main.MainScreens.details;
+import static com.alnovo.codehospitality.ui.main.MainScreens.find;
+import static com.alnovo.codehospitality.ui.main.MainScreens.first;
+import static com.alnovo.codehospitality.ui.main.MainScreens.fix;
+import static com.alnovo.codehospitality.ui.main.MainScreens.lastBody;
+import static com.alnovo.codehospitality.ui.main.MainScreens.network;
+import static com.alnovo.codehospitality.ui.main.MainScreens.server;
+import static com.alnovo.codehospitality.ui.main.MainScreens.shown;
+import static com.alnovo.codehospitality.ui.main.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,7 +75,7 @@ public class OffersTest {
 
     /** The list row showing this establishment. */
     private static View row(MainActivity main, String establishment) {
-        View view = Member.find(main, establishment);
+        View view = find(main, establishment);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }
@@ -72,18 +83,18 @@ public class OffersTest {
     @Test
     public void o1CategoryListShowsTheLocationsOffersWithImageAndTag() {
         MainActivity main = MainScreens.open();
-        Member.tap(main, "Food");
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
+        tap(main, "Food");
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "The Corner Kitchen") != null);
         View row = row(main, "The Corner Kitchen");
-        assertNotNull(Member.find(row, "Half price brunch"));
+        assertNotNull(find(row, "Half price brunch"));
         assertEquals(R.drawable.ic_new_offer_tag, shadowOf(((ImageView) row.findViewById(R.id.ivStatus)).getDrawable()).getCreatedFromResId());
         AppRunner.runUntil(() -> ((ImageView) row.findViewById(R.id.ivOffer)).getDrawable() != null);
-        assertNull("a London list", Member.find(main, "Mill Street Diner"));
+        assertNull("a London list", find(main, "Mill Street Diner"));
 
-        Member.tap(main.findViewById(R.id.ivTabFavourite));
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "You have no favourite offers yet.") != null);
+        tap(main.findViewById(R.id.ivTabFavourite));
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "You have no favourite offers yet.") != null);
     }
 
     /**
@@ -93,43 +104,43 @@ public class OffersTest {
     @Test
     public void o5FavouriteFromDetailsThenUnfavouriteFromTheFavouritesList() {
         MainActivity main = MainScreens.open();
-        Member.tap(Member.details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
-        AppRunner.runUntil(() -> Member.server("GET v1.0/favourites").getAsJsonArray().size() == 1);
+        tap(details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
+        AppRunner.runUntil(() -> server("GET v1.0/favourites").getAsJsonArray().size() == 1);
         main.onBackPressed();
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "The Corner Kitchen") != null);
         View heart = row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite);
         assertTrue("the category list shows the heart", heart.isSelected());
 
-        Member.network(false);
-        Member.tap(heart);
-        AppRunner.runUntil(() -> Member.find(main, "No internet connection.") != null
+        network(false);
+        tap(heart);
+        AppRunner.runUntil(() -> find(main, "No internet connection.") != null
                 && row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite).isSelected());
-        Member.network(true);
+        network(true);
 
-        Member.tap(main.findViewById(R.id.ivTabFavourite));
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
-        Member.tap(main, "The Corner Kitchen");
-        Member.tap(Member.shown(main, OfferDetailsFragment.class).requireView().findViewById(R.id.ivFavorite));
+        tap(main.findViewById(R.id.ivTabFavourite));
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "The Corner Kitchen") != null);
+        tap(main, "The Corner Kitchen");
+        tap(shown(main, OfferDetailsFragment.class).requireView().findViewById(R.id.ivFavorite));
         // The answer reaches the app while the details are still shown.
         AppRunner.runUntil(() -> PersistenceManager.getFavoriteOffers().isEmpty());
         SystemClock.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "You have no favourite offers yet.") != null);
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "You have no favourite offers yet.") != null);
 
-        Member.tap(main.findViewById(R.id.ivTabHome));
-        Member.tap(Member.details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
-        AppRunner.runUntil(() -> Member.server("GET v1.0/favourites").getAsJsonArray().size() == 1);
-        Member.tap(main.findViewById(R.id.ivTabFavourite));
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
-        Member.tap(row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite));
-        AppRunner.runUntil(() -> Member.find(main, "You have no favourite offers yet.") != null);
-        assertNull(Member.find(main, "The Corner Kitchen"));
-        assertEquals(0, Member.server("GET v1.0/favourites").getAsJsonArray().size());
+        tap(main.findViewById(R.id.ivTabHome));
+        tap(details(main, "Food", "The Corner Kitchen").findViewById(R.id.ivFavorite));
+        AppRunner.runUntil(() -> server("GET v1.0/favourites").getAsJsonArray().size() == 1);
+        tap(main.findViewById(R.id.ivTabFavourite));
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "The Corner Kitchen") != null);
+        tap(row(main, "The Corner Kitchen").findViewById(R.id.ivFavorite));
+        AppRunner.runUntil(() -> find(main, "You have no favourite offers yet.") != null);
+        assertNull(find(main, "The Corner Kitchen"));
+        assertEquals(0, server("GET v1.0/favourites").getAsJsonArray().size());
     }
 
     /**
@@ -140,16 +151,16 @@ public class OffersTest {
     @Test
     public void o2MapMarkerAndRowTapsSelectTheOfferAndASecondRowTapOpensIt() {
         MainActivity main = MainScreens.open();
-        Member.tap(main.findViewById(R.id.ivToolbarItems));
-        View view = Member.shown(main, OffersFragment.class).requireView();
+        tap(main.findViewById(R.id.ivToolbarItems));
+        View view = shown(main, OffersFragment.class).requireView();
         ViewGroup map = view.findViewById(R.id.mapView);
         AppRunner.runUntil(() -> markers(map).size() == 4);
         RecyclerView list = view.findViewById(R.id.list);
         assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
 
         int selected = ContextCompat.getColor(main, R.color.map_offer_bkg_selected);
-        Member.tap(markers(map).stream().filter(m -> "Velvet Bar".equals(((Offer) ((Marker) m.getTag()).getTag()).getEstablishment())).findFirst().get());
-        AppRunner.runUntil(() -> Member.find(main, "Velvet Bar") != null
+        tap(markers(map).stream().filter(m -> "Velvet Bar".equals(((Offer) ((Marker) m.getTag()).getTag()).getEstablishment())).findFirst().get());
+        AppRunner.runUntil(() -> find(main, "Velvet Bar") != null
                 && ((ColorDrawable) row(main, "Velvet Bar").getBackground()).getColor() == selected);
         String other = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -157,15 +168,15 @@ public class OffersTest {
             if (list.getChildAt(i).isShown() && !"Velvet Bar".contentEquals(title)) other = title.toString();
         }
         String next = other;
-        Member.tap(main, next);
+        tap(main, next);
         AppRunner.runUntil(() -> ((ColorDrawable) row(main, next).getBackground()).getColor() == selected);
         assertNotEquals(selected, ((ColorDrawable) row(main, "Velvet Bar").getBackground()).getColor());
-        Member.tap(main, next);
-        assertEquals(next, ((TextView) Member.shown(main, OfferDetailsFragment.class).requireView().findViewById(R.id.tvOfferTitle)).getText().toString());
+        tap(main, next);
+        assertEquals(next, ((TextView) shown(main, OfferDetailsFragment.class).requireView().findViewById(R.id.tvOfferTitle)).getText().toString());
 
         main.onBackPressed();
-        view = Member.shown(main, OffersFragment.class).requireView();
-        Member.tap(main.findViewById(R.id.ivToolbarItems));
+        view = shown(main, OffersFragment.class).requireView();
+        tap(main.findViewById(R.id.ivToolbarItems));
         assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) ((RecyclerView) view.findViewById(R.id.list)).getLayoutManager()).getOrientation());
     }
 
@@ -180,27 +191,27 @@ public class OffersTest {
     @Test
     public void o3FilterSheetNarrowsTheListAndResetWidensIt() {
         MainActivity main = MainScreens.open();
-        Member.tap(main.findViewById(R.id.ivToolbarFilter));
+        tap(main.findViewById(R.id.ivToolbarFilter));
         View sheet = filterSheet(main);
-        Member.tap(sheet.findViewById(R.id.tvMon));
-        Member.tap(sheet.findViewById(R.id.tvDinner));
-        Member.tap(sheet.findViewById(R.id.tvPeople2));
-        Member.tap(sheet, "Drinks");
+        tap(sheet.findViewById(R.id.tvMon));
+        tap(sheet.findViewById(R.id.tvDinner));
+        tap(sheet.findViewById(R.id.tvPeople2));
+        tap(sheet, "Drinks");
         Spinner blocks = sheet.findViewById(R.id.spLocationBlocks);
         for (int i = 0; i < blocks.getCount(); i++) {
             if (((Location) blocks.getItemAtPosition(i)).getName().equals("Soho")) blocks.setSelection(i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Member.tap(sheet.findViewById(R.id.tvDoFilter));
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "Velvet Bar") != null);
-        assertNull(Member.find(main, "The Corner Kitchen"));
+        tap(sheet.findViewById(R.id.tvDoFilter));
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "Velvet Bar") != null);
+        assertNull(find(main, "The Corner Kitchen"));
 
-        Member.tap(main.findViewById(R.id.ivToolbarFilter));
+        tap(main.findViewById(R.id.ivToolbarFilter));
         View again = filterSheet(main);
         assertTrue(again.findViewById(R.id.tvDinner).isSelected());
-        Member.tap(again.findViewById(R.id.tvDoReset));
-        AppRunner.runUntil(() -> Member.find(main, "The Corner Kitchen") != null);
+        tap(again.findViewById(R.id.tvDoReset));
+        AppRunner.runUntil(() -> find(main, "The Corner Kitchen") != null);
     }
 
     private static View filterSheet(MainActivity main) {
@@ -212,49 +223,49 @@ public class OffersTest {
     @Test
     public void o4DetailsShowTheOfferReportTheViewRefreshItAndOpenItsContacts() {
         MainActivity main = MainScreens.open();
-        Member.tap(main, "Drinks");
-        Member.shown(main, OffersFragment.class);
-        AppRunner.runUntil(() -> Member.find(main, "Velvet Bar") != null);
+        tap(main, "Drinks");
+        shown(main, OffersFragment.class);
+        AppRunner.runUntil(() -> find(main, "Velvet Bar") != null);
         // Favourited meanwhile on another device: the list still has the old copy.
-        Member.server("POST v1.0/favourites/offer-2");
-        Member.tap(main, "Velvet Bar");
-        View view = Member.shown(main, OfferDetailsFragment.class).requireView();
-        assertNotNull(Member.find(view, "Two cocktails for the price of one"));
-        assertNotNull(Member.find(view, "Up to 2 people"));
+        server("POST v1.0/favourites/offer-2");
+        tap(main, "Velvet Bar");
+        View view = shown(main, OfferDetailsFragment.class).requireView();
+        assertNotNull(find(view, "Two cocktails for the price of one"));
+        assertNotNull(find(view, "Up to 2 people"));
         assertTrue(shadowOf((WebView) view.findViewById(R.id.descriptionWebView)).getLastLoadDataWithBaseURL().data.contains("Two cocktails"));
         AppRunner.runUntil(() -> view.findViewById(R.id.ivFavorite).isSelected());
-        assertTrue(Member.call("POST v1.1/offers/offer-2/view").contains("code : 200"));
+        assertTrue(calls().contains("POST v1.1/offers/offer-2/view 200"));
         for (int id : new int[]{R.id.ivCall, R.id.ivMail, R.id.ivTwitter}) assertFalse(view.findViewById(id).isShown());
 
         Application app = RuntimeEnvironment.getApplication();
-        Member.tap(view.findViewById(R.id.btnReservation));
+        tap(view.findViewById(R.id.btnReservation));
         assertEquals("https://velvet-bar.example", shadowOf(app).getNextStartedActivity().getDataString());
-        Member.tap(view.findViewById(R.id.ivInstagram));
+        tap(view.findViewById(R.id.ivInstagram));
         assertEquals("https://www.instagram.com/velvetbar.example", shadowOf(app).getNextStartedActivity().getDataString());
-        Member.tap(view.findViewById(R.id.tvAddress));
+        tap(view.findViewById(R.id.tvAddress));
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("geo:51.5129,-0.134"));
     }
 
     @Test
     public void o6RedeemNearTheOfferShowsTheMemberCodeAndCountsIt() {
-        Member.allowLocation();
+        allowLocation();
         MainActivity main = MainScreens.open();
-        View view = Member.details(main, "Food", "The Corner Kitchen");
-        Member.tap(view.findViewById(R.id.btnRedeem));
+        View view = details(main, "Food", "The Corner Kitchen");
+        tap(view.findViewById(R.id.btnRedeem));
         AlertDialog party = (AlertDialog) ShadowDialog.getLatestDialog();
-        Member.first(party.getWindow().getDecorView(), NumberPicker.class).setValue(2);
-        Member.tap(party.getButton(AlertDialog.BUTTON_POSITIVE));
-        Member.fix(51.5136, -0.1365, 300);
+        first(party.getWindow().getDecorView(), NumberPicker.class).setValue(2);
+        tap(party.getButton(AlertDialog.BUTTON_POSITIVE));
+        fix(51.5136, -0.1365, 300);
 
-        OfferDetailsFragment details = Member.shown(main, OfferDetailsFragment.class);
+        OfferDetailsFragment details = shown(main, OfferDetailsFragment.class);
         AppRunner.runUntil(() -> details.getChildFragmentManager().findFragmentByTag("dialog") != null
                 && details.getChildFragmentManager().findFragmentByTag("dialog").isResumed());
         View sheet = details.getChildFragmentManager().findFragmentByTag("dialog").requireView();
-        String codeId = Member.server("GET v1.1/users").getAsJsonObject().get("codeId").getAsString();
-        assertNotNull(Member.find(sheet, codeId));
-        assertNotNull(Member.find(sheet, "The Corner Kitchen"));
-        assertTrue(Member.call("POST v1.1/offers/offer-1/generate-code").contains("\"partySize\":2"));
-        assertEquals(1, Member.server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
+        String codeId = server("GET v1.1/users").getAsJsonObject().get("codeId").getAsString();
+        assertNotNull(find(sheet, codeId));
+        assertNotNull(find(sheet, "The Corner Kitchen"));
+        assertTrue(lastBody("POST", "v1.1/offers/offer-1/generate-code").contains("\"partySize\":2"));
+        assertEquals(1, server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
         assertEquals(1, RepositoryFactory.provide().getRedemptionsCount());
     }
 
@@ -263,7 +274,7 @@ public class OffersTest {
         MainActivity main = MainScreens.open();
         // As when the blocks request has failed: none saved.
         PersistenceManager.saveSubLocations(new NetworkResponse(null, 200));
-        Member.tap(main.findViewById(R.id.ivToolbarFilter));
+        tap(main.findViewById(R.id.ivToolbarFilter));
         Spinner blocks = filterSheet(main).findViewById(R.id.spLocationBlocks);
         assertEquals(1, blocks.getCount());
         assertEquals("ID_ALL", ((Location) blocks.getSelectedItem()).getId());
@@ -271,31 +282,31 @@ public class OffersTest {
 
     @Test
     public void redeemIsRefusedBeyond800mAndSentWithin() {
-        Member.allowLocation();
+        allowLocation();
         MainActivity main = MainScreens.open();
-        View view = Member.details(main, "Drinks", "Velvet Bar");
-        Member.tap(view.findViewById(R.id.btnRedeem));
-        Member.fix(51.5129, -0.134, 810);
+        View view = details(main, "Drinks", "Velvet Bar");
+        tap(view.findViewById(R.id.btnRedeem));
+        fix(51.5129, -0.134, 810);
         AppRunner.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(Member.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You need to be at Velvet Bar to redeem this offer."));
-        assertNull(Member.call("POST v1.1/offers/offer-2/generate-code"));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You need to be at Velvet Bar to redeem this offer."));
+        assertNull(lastBody("POST", "v1.1/offers/offer-2/generate-code"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        Member.tap(view.findViewById(R.id.btnRedeem));
-        Member.fix(51.5129, -0.134, 790);
-        AppRunner.runUntil(() -> Member.call("POST v1.1/offers/offer-2/generate-code") != null);
-        assertTrue(Member.call("POST v1.1/offers/offer-2/generate-code").contains("code : 200"));
+        tap(view.findViewById(R.id.btnRedeem));
+        fix(51.5129, -0.134, 790);
+        AppRunner.runUntil(() -> lastBody("POST", "v1.1/offers/offer-2/generate-code") != null);
+        assertTrue(calls().contains("POST v1.1/offers/offer-2/generate-code 200"));
     }
 
     @Test
     public void onlineOfferRedeemsWithoutLocationAndOpensItsLink() {
         MainActivity main = MainScreens.open();
-        View view = Member.details(main, "Shopping", "Sharp Edge Online");
-        Member.tap(view.findViewById(R.id.btnRedeem));
+        View view = details(main, "Shopping", "Sharp Edge Online");
+        tap(view.findViewById(R.id.btnRedeem));
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("https://shop.example/members?discount=15", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(Member.call("POST v1.1/offers/offer-4/generate-code").contains("\"latitude\":0.0"));
-        assertEquals(1, Member.server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
+        assertTrue(lastBody("POST", "v1.1/offers/offer-4/generate-code").contains("\"latitude\":0.0"));
+        assertEquals(1, server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
     }
 }

@@ -1,9 +1,9 @@
 package com.alnovo.codehospitality.ui.main.settings;
 
 import static com.alnovo.codehospitality.ui.main.MainScreens.calls;
-import static com.alnovo.codehospitality.ui.main.MainScreens.serverCall;
+import static com.alnovo.codehospitality.ui.main.MainScreens.server;
+import static com.alnovo.codehospitality.ui.main.MainScreens.settle;
 import static com.alnovo.codehospitality.ui.main.MainScreens.tap;
-import static com.alnovo.codehospitality.ui.main.MainScreens.tapText;
 import static com.alnovo.codehospitality.ui.main.MainScreens.texts;
 import static com.alnovo.codehospitality.ui.main.MainScreens.top;
 import static org.junit.Assert.assertArrayEquals;
@@ -59,7 +59,8 @@ public class SettingsTest {
     public void setUp() {
         TestBackend.restart();
         main = MainScreens.open();
-        tap(main, R.id.ivTabSettings);
+        tap(main.findViewById(R.id.ivTabSettings));
+        settle();
     }
 
     private View view(int id) {
@@ -85,12 +86,14 @@ public class SettingsTest {
                 {"Promo code", "EditPromoCodeFragment"}, {"Club rules", "SettingsWebViewFragment"},
                 {"Contact", "SettingsWebViewFragment"}};
         for (String[] row : rows) {
-            tapText(main, row[0]);
+            tap(main, row[0]);
+            settle();
             assertEquals(row[1], top(main).getClass().getSimpleName());
             assertTrue(texts(main).contains(row[0]));
             if (row[0].equals("Club rules")) assertTrue(page().contains("<h1>Club rules and FAQ</h1>"));
             if (row[0].equals("Contact")) assertTrue(page().contains("support@example.com"));
-            tap(main, R.id.ivToolbarLeft);
+            tap(main.findViewById(R.id.ivToolbarLeft));
+            settle();
             assertTrue(top(main) instanceof SettingsFragment);
         }
 
@@ -106,7 +109,8 @@ public class SettingsTest {
      */
     @Test
     public void editProfileSavesTheChangesOnTheServer() {
-        tapText(main, "Your profile");
+        tap(main, "Your profile");
+        settle();
         assertEquals("Alice", ((EditText) view(R.id.etFirstName)).getText().toString());
         assertTrue(calls().contains("GET v1.0/job-categories 200"));
         Spinner jobCategory = (Spinner) view(R.id.spJobCategory);
@@ -119,11 +123,12 @@ public class SettingsTest {
         location.setSelection(1);
         jobCategory.setSelection(2);
         tap(view(R.id.btnUpdate));
+        settle();
 
         assertTrue(calls().contains("PUT v1.1/users 200"));
         assertTrue(top(main) instanceof SettingsFragment);
         assertTrue(texts(main).contains(main.getString(R.string.msg_profile_updated)));
-        String user = serverCall("GET", "v1.1/users", null);
+        String user = server("GET v1.1/users").toString();
         assertTrue(user, user.contains("\"city\":\"Manchester\"") && user.contains("\"zipCode\":\"M1 1AA\"")
                 && user.contains("\"locationId\":\"loc-manchester\"") && user.contains("\"jobCategoryId\":\"jc-foh\""));
         assertEquals("M1 1AA", repository.getMyUser().getZipCode());
@@ -135,11 +140,13 @@ public class SettingsTest {
      */
     @Test
     public void editProfileChecksEveryFieldBeforeSending() {
-        tapText(main, "Your profile");
+        tap(main, "Your profile");
+        settle();
         type(R.id.etEmail, "alice@");
         type(R.id.etFirstName, "");
         type(R.id.etJob, " ");
         tap(view(R.id.btnUpdate));
+        settle();
         assertEquals(main.getString(R.string.err_register_email), error(R.id.inputEmail));
         assertEquals(main.getString(R.string.err_empty_name), error(R.id.inputFirstName));
         assertEquals(main.getString(R.string.err_no_job), error(R.id.inputJob));
@@ -152,6 +159,7 @@ public class SettingsTest {
         type(R.id.etPostalCode, "W1D 3RP");
         ((Spinner) view(R.id.spJobCategory)).setSelection(0);
         tap(view(R.id.btnUpdate));
+        settle();
         assertNull(error(R.id.inputEmail));
         assertTrue(texts(main).contains(main.getString(R.string.err_job_category_required)));
         assertFalse(calls().stream().anyMatch(c -> c.startsWith("PUT v1.1/users")));
@@ -163,21 +171,24 @@ public class SettingsTest {
      */
     @Test
     public void promoCodeFreeGoesBackAndPaidGoesToLogin() {
-        tapText(main, "Promo code");
+        tap(main, "Promo code");
+        settle();
         type(R.id.etCode, "freepass");
         tap(view(R.id.btnSave));
+        settle();
         assertTrue(calls().contains("POST v1.1/users/add-referral-code 200"));
         assertTrue(top(main) instanceof SettingsFragment);
         assertTrue(texts(main).contains(main.getString(R.string.msg_promo_code_updated)));
         assertEquals("freepass", repository.getMyUser().getReferralCode());
 
-        tapText(main, "Promo code");
+        tap(main, "Promo code");
+        settle();
         assertEquals("FREEPASS", ((EditText) view(R.id.etCode)).getText().toString());
         type(R.id.etCode, "DISCOUNT20");
         view(R.id.btnSave).performClick();
         AppRunner.runUntilShown(LoginActivity.class);
         assertTrue(main.isFinishing());
-        assertTrue(serverCall("GET", "v1.1/users", null).contains("\"referralCode\":\"DISCOUNT20\""));
+        assertEquals("DISCOUNT20", server("GET v1.1/users").getAsJsonObject().get("referralCode").getAsString());
     }
 
     /**
@@ -186,8 +197,10 @@ public class SettingsTest {
      */
     @Test
     public void promoCodeAnswersShowTheirMessages() {
-        tapText(main, "Promo code");
+        tap(main, "Promo code");
+        settle();
         tap(view(R.id.btnSave));
+        settle();
         assertEquals(main.getString(R.string.err_register_code), error(R.id.inputCode));
 
         String[][] answers = {{"NOSUCHCODE", "404", "err_promo_code_updated"}, {"USEDCODE", "409", "err_promo_code_used"},
@@ -195,6 +208,7 @@ public class SettingsTest {
         for (String[] answer : answers) {
             type(R.id.etCode, answer[0]);
             tap(view(R.id.btnSave));
+            settle();
             assertTrue(calls().contains("POST v1.1/users/add-referral-code " + answer[1]));
             int message = main.getResources().getIdentifier(answer[2], "string", main.getPackageName());
             assertTrue(answer[0] + " " + texts(main), texts(main).contains(main.getString(message)));
@@ -203,9 +217,12 @@ public class SettingsTest {
 
         type(R.id.etCode, "freepass");
         tap(view(R.id.btnSave));
+        settle();
         int sent = calls().size();
-        tapText(main, "Promo code");
+        tap(main, "Promo code");
+        settle();
         tap(view(R.id.btnSave));
+        settle();
         assertEquals(sent, calls().size());
         assertTrue(top(main) instanceof EditPromoCodeFragment);
     }
@@ -215,18 +232,20 @@ public class SettingsTest {
      */
     @Test
     public void resetPasswordChangesItOnTheServerAndStoresIt() {
-        tapText(main, "Reset password");
+        tap(main, "Reset password");
+        settle();
         type(R.id.etOldPass, "Password1");
         type(R.id.etPass, "Password2");
         type(R.id.etConfirm, "Password2");
         tap(view(R.id.btnReset));
+        settle();
 
         assertTrue(calls().contains("POST v1.1/users/change-password 200"));
         assertTrue(top(main) instanceof SettingsFragment);
         assertTrue(texts(main).contains(main.getString(R.string.msg_password_changed)));
         assertArrayEquals(new String[]{"active@example.com", "Password2"}, repository.getCredentials());
-        assertTrue(serverCall("POST", "v1.0/sessions", "{\"username\":\"active@example.com\",\"password\":\"Password2\"}")
-                .startsWith("200 "));
+        assertTrue(server(null, "POST v1.0/sessions", "{\"username\":\"active@example.com\",\"password\":\"Password2\"}", 200)
+                .getAsJsonObject().has("sessionId"));
     }
 
     /**
@@ -235,11 +254,13 @@ public class SettingsTest {
      */
     @Test
     public void resetPasswordChecksAllThreeFields() {
-        tapText(main, "Reset password");
+        tap(main, "Reset password");
+        settle();
         type(R.id.etOldPass, "Password9");
         type(R.id.etPass, "short1");
         type(R.id.etConfirm, "short2");
         tap(view(R.id.btnReset));
+        settle();
         assertEquals(main.getString(R.string.err_confirm_pass), error(R.id.inputConfirm));
         assertEquals(main.getString(R.string.err_register_pass), error(R.id.inputPass));
         assertEquals(main.getString(R.string.err_confirm_old_pass), error(R.id.inputOldPass));
@@ -248,6 +269,7 @@ public class SettingsTest {
         type(R.id.etPass, "nodigitshere");
         type(R.id.etConfirm, "nodigitshere");
         tap(view(R.id.btnReset));
+        settle();
         assertNull(error(R.id.inputConfirm));
         assertNull(error(R.id.inputOldPass));
         assertEquals(main.getString(R.string.err_register_pass), error(R.id.inputPass));
@@ -266,10 +288,14 @@ public class SettingsTest {
      */
     @Test
     public void signOutEndsTheSessionAndShowsLoginOnce() {
-        tapText(main, "Your profile");
-        tap(main, R.id.ivToolbarLeft);
-        tapText(main, "Club rules");
-        tap(main, R.id.ivToolbarLeft);
+        tap(main, "Your profile");
+        settle();
+        tap(main.findViewById(R.id.ivToolbarLeft));
+        settle();
+        tap(main, "Club rules");
+        settle();
+        tap(main.findViewById(R.id.ivToolbarLeft));
+        settle();
         String token = PersistenceManager.getSessionToken();
 
         main.findViewById(R.id.signOutLinearLayout).performClick();
@@ -283,7 +309,7 @@ public class SettingsTest {
         assertTrue(calls().contains("POST v1.0/sessions/logout 200"));
         assertNull(repository.getMyUser());
         assertNull(PersistenceManager.getSessionToken());
-        assertTrue(serverCall(token, "GET", "v1.1/users", null).startsWith("401 "));
+        assertEquals("UNAUTHORIZED", server(token, "GET v1.1/users", null, 401).getAsJsonObject().get("error").getAsString());
 
         // The login screen starts again in this install (the sponsor logo saved by the first
         // start) and ends on the tutorial.

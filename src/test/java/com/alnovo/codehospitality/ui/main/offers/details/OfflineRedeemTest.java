@@ -1,5 +1,14 @@
 package com.alnovo.codehospitality.ui.main.offers.details;
 
+import static com.alnovo.codehospitality.ui.main.MainScreens.allowLocation;
+import static com.alnovo.codehospitality.ui.main.MainScreens.calls;
+import static com.alnovo.codehospitality.ui.main.MainScreens.details;
+import static com.alnovo.codehospitality.ui.main.MainScreens.fix;
+import static com.alnovo.codehospitality.ui.main.MainScreens.lastBody;
+import static com.alnovo.codehospitality.ui.main.MainScreens.network;
+import static com.alnovo.codehospitality.ui.main.MainScreens.server;
+import static com.alnovo.codehospitality.ui.main.MainScreens.shown;
+import static com.alnovo.codehospitality.ui.main.MainScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +27,6 @@ import com.alnovo.codehospitality.testing.AppRunner;
 import com.alnovo.codehospitality.testing.TestBackend;
 import com.alnovo.codehospitality.ui.main.MainActivity;
 import com.alnovo.codehospitality.ui.main.MainScreens;
-import com.alnovo.codehospitality.ui.main.offers.Member;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,32 +63,33 @@ public class OfflineRedeemTest {
 
     @Test
     public void o7OfflineRedeemIsQueuedAndSentOnceTheNetworkIsBack() {
-        Member.allowLocation();
+        allowLocation();
         MainActivity main = MainScreens.open();
-        View view = Member.details(main, "Drinks", "Velvet Bar");
-        Member.network(false);
-        Member.tap(view.findViewById(R.id.btnRedeem));
-        Member.fix(51.5129, -0.134, 100);
-        OfferDetailsFragment details = Member.shown(main, OfferDetailsFragment.class);
+        View view = details(main, "Drinks", "Velvet Bar");
+        network(false);
+        tap(view.findViewById(R.id.btnRedeem));
+        fix(51.5129, -0.134, 100);
+        OfferDetailsFragment details = shown(main, OfferDetailsFragment.class);
         AppRunner.runUntil(() -> details.getChildFragmentManager().findFragmentByTag("dialog") != null && work() != null);
         Repository repository = RepositoryFactory.provide();
         assertEquals(1, repository.getOfferAndLocationsList().size());
         assertEquals(WorkInfo.State.ENQUEUED, work().getState());
-        assertNull(Member.call("POST v1.1/offers/redeem"));
+        assertNull(lastBody("POST", "v1.1/offers/redeem"));
 
-        Member.network(true);
+        network(true);
         AppRunner.runUntil(() -> work().getState() == WorkInfo.State.SUCCEEDED);
-        String call = Member.call("POST v1.1/offers/redeem");
-        assertTrue(call, call.contains("code : 200") && call.contains("\"offerId\":\"offer-2\""));
-        assertFalse("the slot type is sent", call.contains("\"type\":null"));
+        assertTrue(calls().contains("POST v1.1/offers/redeem 200"));
+        String body = lastBody("POST", "v1.1/offers/redeem");
+        assertTrue(body, body.contains("\"offerId\":\"offer-2\""));
+        assertFalse("the slot type is sent", body.contains("\"type\":null"));
         assertNull(repository.getOfferAndLocationsList());
-        assertEquals(1, Member.server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
+        assertEquals(1, server("GET v1.1/users").getAsJsonObject().get("redemptionsCount").getAsInt());
     }
 
     @Test
     public void queueIsClearedOn409AndKeptForARetryOnAnyOtherAnswer() {
         MainScreens.open();
-        Member.network(true);
+        network(true);
         Repository repository = RepositoryFactory.provide();
         OfferAndLocation visit = new OfferAndLocation("offer-1", "LUNCH", 51.5136, -0.1365, 2);
         repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
@@ -90,15 +99,15 @@ public class OfflineRedeemTest {
         // The same visit again: the server has it already (409).
         repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
         UpdateServerForOfflineVisitWorker.run();
-        AppRunner.runUntil(() -> Member.call("POST v1.1/offers/redeem").contains("code : 409")
+        AppRunner.runUntil(() -> calls().contains("POST v1.1/offers/redeem 409")
                 && work().getState() == WorkInfo.State.SUCCEEDED);
         assertNull(repository.getOfferAndLocationsList());
 
         // The session has ended on the server (401): kept, and the work waits for its retry.
-        Member.server("POST v1.0/sessions/logout");
+        server("POST v1.0/sessions/logout");
         repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
         UpdateServerForOfflineVisitWorker.run();
-        AppRunner.runUntil(() -> Member.call("POST v1.1/offers/redeem").contains("code : 401")
+        AppRunner.runUntil(() -> calls().contains("POST v1.1/offers/redeem 401")
                 && work().getRunAttemptCount() == 1 && work().getState() == WorkInfo.State.ENQUEUED);
         assertEquals(1, repository.getOfferAndLocationsList().size());
     }
