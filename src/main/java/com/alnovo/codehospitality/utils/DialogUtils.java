@@ -29,7 +29,16 @@ public class DialogUtils {
      */
     public static void showInfoSnackbar(Activity activity, int messageResId) {
         if (activity == null) return;
-        Snackbar.make(activity.findViewById(android.R.id.content), messageResId, Snackbar.LENGTH_LONG).show();
+        show(activity, Snackbar.make(activity.findViewById(android.R.id.content), messageResId, Snackbar.LENGTH_LONG));
+    }
+
+    /**
+     * Material's queue holds a snackbar that waits for the one shown only weakly, so the
+     * activity's content view keeps it: a garbage collection meanwhile would drop the message.
+     */
+    public static void show(Activity activity, Snackbar snackbar) {
+        activity.findViewById(android.R.id.content).setTag(snackbar);
+        snackbar.show();
     }
 
     /**

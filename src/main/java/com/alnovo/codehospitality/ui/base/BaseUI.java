@@ -123,7 +123,7 @@ public class BaseUI implements BaseEvents {
         View view = parentView;
         if (view == null && fragment != null) view = fragment.getView();
         if (view == null) view = host.findViewById(android.R.id.content);
-        Snackbar.make(view, message.getMessageResId(), Snackbar.LENGTH_LONG).show();
+        DialogUtils.show(host, Snackbar.make(view, message.getMessageResId(), Snackbar.LENGTH_LONG));
     }
 
     @Override

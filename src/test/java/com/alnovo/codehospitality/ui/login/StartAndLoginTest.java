@@ -183,6 +183,11 @@ public class StartAndLoginTest {
         type(R.id.etEmail, "active@example.com");
         click(R.id.btnSend);
         runUntilTop(LoginFragment.class);
-        AppRunner.runUntil(() -> showsText(R.string.mail_sent_msg));
+        // The message waits behind the error's snackbar: a garbage collection meanwhile must not
+        // lose it.
+        AppRunner.runUntil(() -> {
+            System.gc();
+            return showsText(R.string.mail_sent_msg);
+        });
     }
 }
