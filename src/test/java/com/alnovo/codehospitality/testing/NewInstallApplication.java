@@ -2,6 +2,7 @@ package com.alnovo.codehospitality.testing;
 
 import com.alnovo.codehospitality.MyApplication;
 import com.alnovo.codehospitality.repository.persistence.PersistenceManager;
+import com.alnovo.codehospitality.utils.CodeUtils;
 
 import java.lang.reflect.Field;
 
@@ -19,14 +20,17 @@ public class NewInstallApplication extends MyApplication {
     }
 
     /**
-     * Drops the in-memory store, the last location fix and the image loader, as a new process has
-     * none of them.
+     * Drops the in-memory store, the last location fix, the image loader and its batch of
+     * downloads (an earlier screen's callback among them), as a new process has none of them.
      */
     public static void clearStatics() {
         PersistenceManager.clearCache();
+        CodeUtils.downloadingImages = 0;
+        CodeUtils.downloadingImageIds.clear();
+        CodeUtils.imageTargets.clear();
         try {
             for (String[] field : new String[][]{{"ui.main.controllers.LocationController", "location"},
-                    {"utils.CodeUtils", "sPicasso"}}) {
+                    {"utils.CodeUtils", "sPicasso"}, {"utils.CodeUtils", "downloadImageEvents"}}) {
                 Field f = Class.forName("com.alnovo.codehospitality." + field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
