@@ -196,7 +196,7 @@ public final class LocalBackend {
         route("GET", "v1.0/resources/menu-icons", true, r -> ok(seed.getAsJsonObject("menuIcons")));
         route("GET", "v1.0/pages/*", false, this::page);
         route("GET", "v1.0/sponsors", false, r -> ok(seed.getAsJsonObject("sponsor")));
-        route("GET", "v1.0/images/*", false, r -> new Res(200, "image/png", png(r.seg(2))));
+        route("GET", "v1.0/images/*", true, r -> new Res(200, "image/png", png(r.seg(2))));
         route("GET", "v1.0/sponsors/*", false, r -> new Res(200, "image/png", png("sponsor:" + r.seg(2))));
         // jobs
         route("GET", "v1.0/job-categories", true, r -> ok(seed.getAsJsonArray("jobCategories")));

@@ -72,7 +72,8 @@ public class CodeUtils {
 			return;
 		}
 		downloadImageEvents = events;
-		for (String id : downloadingImageIds) {
+		// A copy, because the last image's save thread clears the list when the batch ends.
+		for (String id : new ArrayList<>(downloadingImageIds)) {
 			LogUtils.w("downloadingImages", id + " - " + downloadingImages);
 			Target target = picassoImageTarget(id, false, null);
 			imageTargets.add(target);
@@ -164,15 +165,15 @@ public class CodeUtils {
 	}
 
 	/**
-	 * Built once. The session token is captured here; a null token sends an empty x-auth-token
-	 * header, and later token changes are not seen by this instance.
+	 * Built once. The session token is read for each request; a null token sends an empty
+	 * x-auth-token header.
 	 */
 	public static Picasso getPicasso(Context context) {
 		if (sPicasso == null) {
 			Picasso.Builder builder = new Picasso.Builder(context);
-			String apiToken = PersistenceManager.getSessionToken();
 			OkHttpClient client = new OkHttpClient.Builder()
 					.addInterceptor(chain -> {
+						String apiToken = PersistenceManager.getSessionToken();
 						Request newRequest = chain.request().newBuilder()
 								.addHeader("x-auth-token", apiToken == null ? "" : apiToken)
 								.build();
@@ -353,11 +354,16 @@ public class CodeUtils {
 			try {
 				out = new FileOutputStream(file);
 				LogUtils.w("image size", "w : " + bitmap.getWidth() + " h : " + bitmap.getHeight());
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				// PNG is a lossless format, the compression factor (100) is ignored
-				loadImageInCache(file);
+				// PNG is a lossless format, the compression factor (100) is ignored. A file that
+				// was not written whole is deleted, so it is downloaded again.
+				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					loadImageInCache(file);
+				} else {
+					file.delete();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				try {
 					if (out != null) {

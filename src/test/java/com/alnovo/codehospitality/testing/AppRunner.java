@@ -112,6 +112,16 @@ public final class AppRunner {
         return (T) current;
     }
 
+    /**
+     * Recreates the screen on top, as turning the device does, and returns its new instance.
+     */
+    public static Activity recreate() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == current) current = controller.recreate().get();
+        }
+        return current;
+    }
+
     private static void followStartedActivities() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;

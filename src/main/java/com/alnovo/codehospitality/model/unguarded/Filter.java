@@ -31,7 +31,7 @@ public class Filter implements Parcelable {
     private static final List<String> includeList = new ArrayList<>(Arrays.asList(
             "s", "a", "a", "a", "a", "a", "a", "ae", "c", "e", "e", "e", "e",
             "i", "i", "i", "i", "n", "o", "o", "o", "o", "o", "o", "u", "u", "u",
-            "u", "y", "y", "oe", "s", "s", "f", "e", "'"
+            "u", "y", "y", "oe", "s", "z", "f", "e", "'"
     ));
 
     /**

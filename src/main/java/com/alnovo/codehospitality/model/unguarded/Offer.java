@@ -505,6 +505,7 @@ public class Offer implements Parcelable {
         this.id = id;
         this.establishment = establishment;
         this.headline = headline;
+        this.description = description;
         this.isNew = isNew;
         this.isUpdated = isUpdated;
         this.isFavourite = isFavourite;

@@ -409,7 +409,7 @@ public class Actions {
     static Action postOpenApplicationForm(String jobId) {
         return new Action(
                 3,
-                "v1.0/job-offers/" + jobId + "/open-application-form ",
+                "v1.0/job-offers/" + jobId + "/open-application-form",
                 null
         );
     }

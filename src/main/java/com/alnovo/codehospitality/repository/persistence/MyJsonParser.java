@@ -189,7 +189,7 @@ public class MyJsonParser {
         return gson.fromJson(jsonString, collectionTypeJobCategory);
     }
 
-    public static List<JobOffer> readJobOfferTypes(String jsonString) {
+    public static List<JobOfferType> readJobOfferTypes(String jsonString) {
         if (jsonString == null) return null;
         Gson gson = new GsonBuilder()
                 .serializeNulls()

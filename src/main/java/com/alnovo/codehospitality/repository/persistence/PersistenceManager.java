@@ -370,7 +370,8 @@ public class PersistenceManager {
      * Reads the session straight from preferences, bypassing the cache.
      */
     public static String getDeviceID() {
-        return SharedPreferenceManager.getSession().getDeviceId();
+        Session session = SharedPreferenceManager.getSession();
+        return session != null ? session.getDeviceId() : null;
     }
 
     public static boolean getIsAnimationShown() {

@@ -332,10 +332,10 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
                 });
         initViewModel(savedInstanceState);
         getViews();
-        // After recreation the back stack and fragments are restored, so the splash, the ad and
-        // init must not run again; running them would stack a second welcome screen or restart the
-        // timer.
-        if (savedInstanceState != null) {
+        // After recreation the back stack and fragments are restored, so init must not run again;
+        // running it would stack a second welcome screen. The splash pass holds no fragments, and
+        // onDestroy cancelled its timer, so the ad and the timer start again.
+        if (savedInstanceState != null && !showTimer) {
             return;
         }
         if (showTimer) {
@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         checkForPushData(intent);
     }
 

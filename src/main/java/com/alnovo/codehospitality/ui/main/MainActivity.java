@@ -660,12 +660,14 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
 
         Intent intent = getIntent();
         String receivedOfferId = intent.getStringExtra(OFFER_ID);
-        if (receivedOfferId != null) {
+        // On recreation the restored screens already hold the offer and the push.
+        if (receivedOfferId != null && savedInstanceState == null) {
             activityViewModel.loadOfferDetails(receivedOfferId);
         }
         // Recorded before push handling so isActivityVisible can see this instance.
         MyApplication.getInstance().topActivity = this;
-        checkForPushData(intent);
+        if (savedInstanceState == null)
+            checkForPushData(intent);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class MainActivityViewModel extends BaseViewModel {
 
     LiveData<Offer> getOfferDetails() {
         if (onOfferDetails == null) {
-            onOfferDetails = new MutableLiveData<>();
+            onOfferDetails = new SingleLiveEvent<>();
         }
         return onOfferDetails;
     }
@@ -232,7 +232,7 @@ public class MainActivityViewModel extends BaseViewModel {
     }
 
     /**
-     * This is a SingleLiveEvent, not a plain MutableLiveData like the others.
+     * This is a SingleLiveEvent, as getOfferDetails is, not a plain MutableLiveData like the others.
      */
     LiveData<Saving> getSavingLiveData() {
         if (onSavingLiveData == null) {
@@ -393,6 +393,7 @@ public class MainActivityViewModel extends BaseViewModel {
             // nearby offers and offer-not-updated LiveData.
             onFavoritesUpdated.setValue((List<Offer>) response.object);
             isFavoriteFetched = true;
+            hideProgress();
         }
 
         @Override
@@ -406,6 +407,7 @@ public class MainActivityViewModel extends BaseViewModel {
         public void onError(String message, NetworkResponse response) {
             super.onError(message, response);
             isFavoriteFetched = true;
+            hideProgress();
         }
     }
 
@@ -483,6 +485,7 @@ public class MainActivityViewModel extends BaseViewModel {
         public void onError(String message, NetworkResponse response) {
             super.onError(message, response);
             isLocationsFetched = true;
+            hideProgress();
         }
 
         @Override

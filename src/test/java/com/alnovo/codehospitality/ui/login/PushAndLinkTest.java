@@ -19,6 +19,7 @@ import com.alnovo.codehospitality.repository.RepositoryFactory;
 import com.alnovo.codehospitality.testing.AppRunner;
 import com.alnovo.codehospitality.testing.TestBackend;
 import com.alnovo.codehospitality.ui.main.MainActivity;
+import com.alnovo.codehospitality.ui.main.MainScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +86,11 @@ public class PushAndLinkTest {
         MainActivity main = AppRunner.runUntilShown(MainActivity.class);
         assertEquals("offer-2", main.getIntent().getStringExtra("OFFER_ID"));
         AppRunner.runUntil(() -> Screens.texts().contains("Two cocktails for the price of one"));
+
+        // Turning the device keeps the screens as they were: the offer is not opened again.
+        int screens = main.getSupportFragmentManager().getBackStackEntryCount();
+        MainActivity turned = (MainActivity) AppRunner.recreate();
+        MainScreens.settle();
+        assertEquals(screens, turned.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -81,6 +81,12 @@ public class StartAndLoginTest {
         assertTrue(splash.isFinishing());
         assertFalse(AppRunner.current().getIntent().getBooleanExtra("withTimer", true));
         runUntilTop(TutoFragment.class);
+
+        // Turning the device during the splash shows the logo again and the splash still ends.
+        AppRunner.launch();
+        AppRunner.runUntil(() -> shown(R.id.ivAd));
+        AppRunner.recreate();
+        runUntilTop(TutoFragment.class);
     }
 
     @Test

@@ -106,6 +106,10 @@ public class StatusAndMembershipTest {
         assertEquals(2, links.length);
         links[1].onClick(message);
         assertEquals("mailto:", takeStartedIntent().getData().toString());
+        // Without an email app the link does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        links[1].onClick(message);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // A status the app does not know.
         User unknown = new User();

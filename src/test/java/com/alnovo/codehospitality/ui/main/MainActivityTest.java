@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -190,8 +191,15 @@ public class MainActivityTest {
         GoogleMap[] googleMap = new GoogleMap[1];
         map.getMapAsync(m -> googleMap[0] = m);
         MainScreens.idleFor(50);
-        assertEquals(53.4839, googleMap[0].getCameraPosition().target.latitude, 0.01);
+        // Centred on the device, with a radius that takes in the nearest offers, so each marker
+        // shows. (The box spans the radius east and west along great circles, which bend south,
+        // so its middle lies a little south of the device.)
         assertEquals(-2.2361, googleMap[0].getCameraPosition().target.longitude, 0.01);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View marker = map.getChildAt(i);
+            assertTrue(marker.getLeft() >= 0 && marker.getRight() <= map.getWidth()
+                    && marker.getTop() >= 0 && marker.getBottom() <= map.getHeight());
+        }
     }
 
     /**

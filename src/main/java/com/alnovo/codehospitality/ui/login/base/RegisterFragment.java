@@ -59,8 +59,8 @@ public abstract class RegisterFragment extends BaseToolbarFragment {
         if (scrollView == null) {
             return;
         }
-        // Uses the view height as y; ScrollView clamps it to its own scroll range.
-        scrollContentTo(scrollView.getHeight());
+        // Uses the content's height as y; ScrollView clamps it to its own scroll range.
+        scrollContentTo(scrollView.getChildAt(0).getHeight());
     }
 
     protected void scrollContentTo(int y) {

@@ -1,5 +1,6 @@
 package com.alnovo.codehospitality.ui.login.register;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -58,7 +59,11 @@ public class RegistrationStatusFragment extends RegisterFileFragment {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_EMAIL, addresses);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No email app: the tap does nothing, and the address stays readable in the message.
+        }
     }
 
     private void initView(View v) {

@@ -134,8 +134,10 @@ public class LocationController {
                         // code 112.
                         resolvable.startResolutionForResult(activity, 112);
                     } catch (IntentSender.SendIntentException sendEx) {
-                        // Ignore the error.
+                        notifyForLocationCanceled();
                     }
+                } else {
+                    notifyForLocationCanceled();
                 }
             }
         });

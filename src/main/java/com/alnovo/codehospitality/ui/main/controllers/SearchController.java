@@ -32,9 +32,10 @@ public class SearchController extends BaseController {
             }
         });
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
-            // Triggers on a hardware Enter event or on the keyboard's search action. An Enter key
-            // delivers both down and up events, and each one matches.
+            // Triggers on a hardware Enter press (its down event only, as the up event follows it)
+            // or on the keyboard's search action.
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                    && event.getAction() == KeyEvent.ACTION_DOWN
                     || actionId == EditorInfo.IME_ACTION_SEARCH)) {
                 activity.onSearchButtonPressed();
             }

@@ -1,6 +1,5 @@
 package com.alnovo.codehospitality.ui.main.home;
 
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -162,7 +161,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             if(imageSize != 0) {
                 requestCreator.resize(imageSize, imageSize).centerInside();
             }
-            requestCreator.noFade().error(Color.RED).into(categoryImageView);
+            requestCreator.noFade().error(R.drawable.red).into(categoryImageView);
         }
 
         /**

@@ -84,13 +84,16 @@ public class JobOfferAdapter  extends RecyclerView.Adapter<JobOfferAdapter.JobOf
         }
 
         private void setImage() {
-            // Skips loading when the image is null or empty; a failed load shows colorAccent
-            // instead.
+            // Skips loading when the image is null or empty, and clears what a recycled row showed;
+            // a failed load shows colorAccent instead.
             if (!TextUtils.isEmpty(jobOffer.getImage())) {
                 CodeUtils.getPicasso(mView.getContext())
                         .load(jobOffer.getImage())
                         .error(R.color.colorAccent)
                         .into(jobOfferImageView);
+            } else {
+                CodeUtils.getPicasso(mView.getContext()).cancelRequest(jobOfferImageView);
+                jobOfferImageView.setImageDrawable(null);
             }
         }
 

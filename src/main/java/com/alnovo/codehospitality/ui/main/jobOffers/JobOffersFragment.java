@@ -172,14 +172,14 @@ public class JobOffersFragment extends BaseAuthorizeFragment {
     }
 
     private void setObservers() {
-        viewModel.getOnJobOffersUpdated().observe(this, list -> {
+        viewModel.getOnJobOffersUpdated().observe(getViewLifecycleOwner(), list -> {
             jobOffers = list;
             // Reapplies the current tab's filter to the new list. With no tab selected, the
             // position is -1 and getTabAt returns null, so nothing changes.
             handleTabSelected(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()));
         });
 
-        viewModel.getOnJobOfferTypes().observe(this, jobOfferTypes -> {
+        viewModel.getOnJobOfferTypes().observe(getViewLifecycleOwner(), jobOfferTypes -> {
             updateTabLayout(jobOfferTypes);
         });
     }

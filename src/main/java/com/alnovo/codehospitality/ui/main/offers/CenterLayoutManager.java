@@ -41,11 +41,12 @@ public class CenterLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Only vertical scrolling is gated; horizontal scrolling keeps the inherited behaviour.
+     * Only vertical scrolling is gated; horizontal scrolling keeps the inherited behaviour. A
+     * horizontal manager never scrolls vertically.
      */
     @Override
     public boolean canScrollVertically() {
-        return isScrollEnabled;
+        return isScrollEnabled && super.canScrollVertically();
     }
 
     public boolean isCenterSelected() {

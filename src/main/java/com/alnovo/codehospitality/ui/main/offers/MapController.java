@@ -61,7 +61,7 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
     private String selectedOfferId;
     private Marker lastSelectedMarker;
 
-    private boolean isMapLoaded = false;
+    private volatile boolean isMapLoaded = false;
 
     @Override
     public void onMapLoaded() {
@@ -175,7 +175,7 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
                             "\nmapRadius : " + mapRadius +
                             "\nlatLng : " + latLng.toString());
 
-                    if (!isMapLoaded() && mapView.getWidth() != 0 && mapView.getHeight() != 0) {
+                    if (isMapLoaded() && mapView.getWidth() != 0 && mapView.getHeight() != 0) {
                         animateCameraInBox(latLng);
                     } else {
                         waitForMapToLoad(latLng);

@@ -206,8 +206,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
         }
 
         private void setImage() {
-            // The image loads only for a non-empty URL. A failed load shows the accent colour, and
-            // onFinishLoadingImage is called only on success.
+            // The image loads only for a non-empty URL; otherwise what a recycled row showed is
+            // cleared. A failed load shows the accent colour, and onFinishLoadingImage is called
+            // only on success.
             if (!TextUtils.isEmpty(offer.takeImageUrl())) {
                 CodeUtils.getPicasso(mView.getContext())
                         .load(offer.takeImageUrl())
@@ -226,6 +227,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
                                 LogUtils.d("selected offer", "could not set image: " + e);
                             }
                         });
+            } else {
+                CodeUtils.getPicasso(mView.getContext()).cancelRequest(ivOffer);
+                ivOffer.setImageDrawable(null);
             }
         }
 

@@ -110,10 +110,11 @@ public class OffersFragment extends BaseAuthorizeFragment {
             }
         }
 
-        // Looks only at the highest slot that is not zero. Zero distances are skipped, such as the
-        // selected offer's distance to itself. That slot can raise mapRadius but never lower it.
+        // Looks only at the highest slot that is filled and not zero. Empty slots (-1) and zero
+        // distances are skipped, such as the selected offer's distance to itself. That slot can
+        // raise mapRadius but never lower it.
         for (int i=limit-1; i>=0; i--) {
-            if (selectedInRadius[i] == 0) {
+            if (selectedInRadius[i] <= 0) {
                 continue;
             }
             if (selectedInRadius[i] > mapRadius) {

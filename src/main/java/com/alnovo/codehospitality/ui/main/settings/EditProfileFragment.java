@@ -182,8 +182,10 @@ public class EditProfileFragment extends BaseAuthorizeFragment {
         });
 
         etJob.setOnEditorActionListener((textView, actionId, event) -> {
-            // && binds tighter than ||, so this fires on an Enter key event or on the Done action.
+            // && binds tighter than ||, so this fires on an Enter key press (its down event only) or
+            // on the Done action.
             if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN
                     || actionId == EditorInfo.IME_ACTION_DONE) {
                 // Consuming the action when validation fails keeps the keyboard open for
                 // corrections. After a sent update, false lets default handling continue.

@@ -231,7 +231,7 @@ public class ResetPasswordFragment extends BaseAuthorizeFragment
     protected void setObservers()
     {
         // Any emission counts as success and goes back. The emitted value is ignored.
-        viewModel.getPasswordChanged().observe(this, v -> {
+        viewModel.getPasswordChanged().observe(getViewLifecycleOwner(), v -> {
             if (mListener != null)
                 mListener.resetPasswordGoPrevious();
         });

@@ -128,6 +128,7 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
     private void setCall() {
         // An empty phone number hides the call button instead of leaving a dead control.
         if (!TextUtils.isEmpty(viewModel.getOffer().getPhone())) {
+            ivCall.setVisibility(View.VISIBLE);
             if (!isViewFirstTimeSet)
                 RippleUtils.setRippleEffectSquare(ivCall);
             ivCall.setOnClickListener(new RippleOnClickListener() {
@@ -159,6 +160,7 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
     private void setInstagram() {
         // An empty handle hides the Instagram button.
         if (!TextUtils.isEmpty(viewModel.getOffer().getInstagram())) {
+            ivInstagram.setVisibility(View.VISIBLE);
             if (!isViewFirstTimeSet)
                 RippleUtils.setRippleEffectSquare(ivInstagram);
             ivInstagram.setOnClickListener(new RippleOnClickListener() {
@@ -175,6 +177,7 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
     private void setMail() {
         // An empty address hides the mail button.
         if (!TextUtils.isEmpty(viewModel.getOffer().getEmail())) {
+            ivMail.setVisibility(View.VISIBLE);
             if (!isViewFirstTimeSet)
                 RippleUtils.setRippleEffectSquare(ivMail);
             ivMail.setOnClickListener(new RippleOnClickListener() {
@@ -264,6 +267,7 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
     private void setTW() {
         // An empty handle hides the Twitter button.
         if (!TextUtils.isEmpty(viewModel.getOffer().getTwitter())) {
+            ivTwitter.setVisibility(View.VISIBLE);
             if (!isViewFirstTimeSet)
                 RippleUtils.setRippleEffectSquare(ivTwitter);
             ivTwitter.setOnClickListener(new RippleOnClickListener() {
@@ -310,13 +314,13 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
 
         // A null booking channel hides the reservation button. Non-null values are handled in
         // setMakeReservation.
-        if (viewModel.getOffer().getClickToBook() == null)
-            btnReservation.setVisibility(View.GONE);
+        btnReservation.setVisibility(viewModel.getOffer().getClickToBook() == null ? View.GONE : View.VISIBLE);
     }
 
     private void setWebsite() {
         // An empty website hides the web button.
         if (!TextUtils.isEmpty(viewModel.getOffer().getWebsite())) {
+            ivWeb.setVisibility(View.VISIBLE);
             if (!isViewFirstTimeSet)
                 RippleUtils.setRippleEffectSquare(ivWeb);
             ivWeb.setOnClickListener(new RippleOnClickListener() {

@@ -464,7 +464,7 @@ public class OfferDetailsViewModel extends BaseViewModel {
         return offer;
     }
 
-    public int getPartySize() {
+    public Integer getPartySize() {
         return partySize;
     }
 

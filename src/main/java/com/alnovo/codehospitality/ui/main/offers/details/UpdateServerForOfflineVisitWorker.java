@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.alnovo.codehospitality.model.unguarded.OfferAndLocation;
 import com.alnovo.codehospitality.repository.Repository;
 import com.alnovo.codehospitality.repository.RepositoryFactory;
 import com.alnovo.codehospitality.repository.network.NetworkManager;
@@ -62,9 +63,11 @@ public class UpdateServerForOfflineVisitWorker extends Worker {
             return Result.success();
 
         NetworkResponse networkResponse = NetworkManager.getOfflineRedeemCodeOnSameThread(offerAndLocations);
-        // A 409 response also clears the queue, so those entries are not sent again.
+        // A 409 response also drops the sent entries, so they are not sent again. Entries stored
+        // while the request ran stay for the next run.
         if (networkResponse.isResponsePositive() || networkResponse.responseCode == 409) {
-            repository.clearOfferAndLocations();
+            for (Object sent : offerAndLocations)
+                repository.removeOfferAndLocation((OfferAndLocation) sent);
             LogUtils.d(UNIQUE_NAME + " send : " + offerAndLocations.size());
         } else {
             CrashReporter.logException(new RuntimeException("Not able to update the server for offer seen"));

@@ -34,18 +34,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
+import backend.LocalBackend;
+
 /**
  * O7 and the offline queue: a redemption made without network is queued, and WorkManager runs
- * UpdateServerForOfflineVisitWorker once the network is back; 2xx or 409 clears the queue, any
- * other answer keeps it for a retry.
+ * UpdateServerForOfflineVisitWorker once the network is back; 2xx or 409 drops the sent entries,
+ * any other answer keeps them for a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class OfflineRedeemTest {
+    private LocalBackend backend;
 
     @Before
     public void setUp() {
-        TestBackend.restart();
+        backend = TestBackend.restart();
+    }
+
+    /** Whether the worker has read the queue and is waiting for the server's answer. */
+    private static boolean sending() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals("getOfflineRedeemCodeOnSameThread")) return true;
+            }
+        }
+        return false;
     }
 
     /** The latest run of the worker's unique work, or null before any. */
@@ -92,9 +107,18 @@ public class OfflineRedeemTest {
         network(true);
         Repository repository = RepositoryFactory.provide();
         OfferAndLocation visit = new OfferAndLocation("offer-1", "LUNCH", 51.5136, -0.1365, 2);
-        repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
+        // A visit stored while the request runs is not in it, so it stays for the next run.
+        OfferAndLocation later = new OfferAndLocation("offer-2", "DINNER", 51.5129, -0.134, 2);
+        synchronized (backend) {
+            repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
+            UpdateServerForOfflineVisitWorker.run();
+            AppRunner.runUntil(OfflineRedeemTest::sending);
+            repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(later);
+        }
+        AppRunner.runUntil(() -> work().getState() == WorkInfo.State.SUCCEEDED);
+        assertEquals(Collections.singletonList(later), repository.getOfferAndLocationsList());
         UpdateServerForOfflineVisitWorker.run();
-        AppRunner.runUntil(() -> work() != null && work().getState() == WorkInfo.State.SUCCEEDED);
+        AppRunner.runUntil(() -> work().getState() == WorkInfo.State.SUCCEEDED && repository.getOfferAndLocationsList() == null);
 
         // The same visit again: the server has it already (409).
         repository.addOfferAndLocationToUpdateTheServerOnNetworkAvailable(visit);
