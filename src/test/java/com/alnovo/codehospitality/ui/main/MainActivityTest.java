@@ -191,9 +191,9 @@ public class MainActivityTest {
         GoogleMap[] googleMap = new GoogleMap[1];
         map.getMapAsync(m -> googleMap[0] = m);
         MainScreens.idleFor(50);
-        // Centred on the device, with a radius that takes in the nearest offers, so each marker
-        // shows. (The box spans the radius east and west along great circles, which bend south,
-        // so its middle lies a little south of the device.)
+        // Centred on the nearest offer, beside the device, with a radius that takes in the nearest
+        // offers, so each marker shows. (The box spans the radius east and west along great
+        // circles, which bend south, so its middle lies a little south of that offer.)
         assertEquals(-2.2361, googleMap[0].getCameraPosition().target.longitude, 0.01);
         for (int i = 0; i < map.getChildCount(); i++) {
             View marker = map.getChildAt(i);
