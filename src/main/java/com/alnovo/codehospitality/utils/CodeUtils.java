@@ -354,11 +354,11 @@ public class CodeUtils {
 			try {
 				out = new FileOutputStream(file);
 				LogUtils.w("image size", "w : " + bitmap.getWidth() + " h : " + bitmap.getHeight());
-				// PNG is a lossless format, the compression factor (100) is ignored. A file that
-				// was not written whole is deleted, so it is downloaded again.
 				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+					// PNG is a lossless format, the compression factor (100) is ignored
 					loadImageInCache(file);
 				} else {
+					// A file not written whole is deleted, so it is downloaded again.
 					file.delete();
 				}
 			} catch (IOException e) {
