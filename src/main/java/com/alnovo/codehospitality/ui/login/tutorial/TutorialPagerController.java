@@ -216,7 +216,7 @@ public class TutorialPagerController {
     }
 
     private void setUpViewPager() {
-        viewPager.setAllowedSwipeDirection(624);
+        viewPager.setAllowedSwipeDirection(CustomViewPager.SWIPE_ALL);
         viewPager.setAdapter(new SectionsPagerAdapter());
 
         // A returning user skips the tutorial pages and lands on the login page.
@@ -227,7 +227,7 @@ public class TutorialPagerController {
             // run here and the dots are hidden by hand.
             viewPager.setCurrentItem(mProgress, false);
             llDots.setVisibility(View.GONE);
-            viewPager.setAllowedSwipeDirection(911);
+            viewPager.setAllowedSwipeDirection(CustomViewPager.SWIPE_NONE);
         } else {
             // Marked seen on the first display, so the full tutorial appears only once.
             RepositoryFactory.provide().setTutoSeen(true);
