@@ -220,8 +220,8 @@ public class TutorialPagerController {
         viewPager.setAdapter(new SectionsPagerAdapter());
 
         // A returning user skips the tutorial pages and lands on the login page.
-        boolean isTutoWeSae = RepositoryFactory.provide().isTutoSeen();
-        if (isTutoWeSae) {
+        boolean isTutoSeen = RepositoryFactory.provide().isTutoSeen();
+        if (isTutoSeen) {
             mProgress = 5;
             // Jumps without animation. The page listener is added afterwards, so selectDot doesn't
             // run here and the dots are hidden by hand.
