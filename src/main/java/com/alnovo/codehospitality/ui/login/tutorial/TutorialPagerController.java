@@ -233,17 +233,17 @@ public class TutorialPagerController {
             RepositoryFactory.provide().setTutoSeen(true);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tracks the selected page for the dots. Swiping back from page 5 shows the dots
                 // again.
-                mProgress = i;
+                mProgress = position;
                 selectDot(mProgress);
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
