@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -106,7 +107,7 @@ public class LoginFragment extends BaseToolbarFragment {
         });
 
         etPassword.setOnEditorActionListener((v, id, e) -> {
-            if ((e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == 6) {
+            if ((e != null && e.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
                 return !doLogin();
             }
             return false;
