@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
      */
     private void checkForPushData(Intent intent) {
         if (intent != null) {
-            NotificationManager nManager = (NotificationManager) getSystemService("notification");
+            NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             PushData pushData = intent.getParcelableExtra("PUSH");
             if (pushData != null) {
                 activityViewModel.login();
