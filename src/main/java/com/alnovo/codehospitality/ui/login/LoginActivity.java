@@ -450,9 +450,9 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
                     LoginActivity.this.registerReferralGoNext(user);
                     return;
                 }
-                User user2 = LoginActivity.this.activityViewModel.getUserToSend();
-                user2.setReferralCodeId(null);
-                user2.refType = null;
+                User user = LoginActivity.this.activityViewModel.getUserToSend();
+                user.setReferralCodeId(null);
+                user.refType = null;
                 if (LoginActivity.this.topFragment instanceof RegisterReferralFragment) {
                     ((RegisterReferralFragment) LoginActivity.this.topFragment).onNotCorrectCode();
                 }
