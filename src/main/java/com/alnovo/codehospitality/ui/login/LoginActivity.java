@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
     private void animateAd() {
         // 2000 ms fade-in from fully transparent; loadImage set alpha to 0 first, so the image
         // never flashes at full opacity.
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.ivAd, "alpha", new float[]{0.0f, 1.0f});
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.ivAd, "alpha", 0.0f, 1.0f);
         fadeIn.setDuration(2000L);
         fadeIn.start();
         this.tvAd.setVisibility(View.VISIBLE);
