@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
     }
 
     @Override
-    public void setToolbar(Boolean showToolbar, boolean useBackground, boolean showBackButton, String title, View.OnClickListener leftButtonClickListener, View.OnClickListener rightButtonClickListener, String rightButtonText, String leftButtonText, int rightButtonResId, int leftButtonResId, int rightButtonTextColorResId, int leftButtonTextColorResId) {
+    public void setToolbar(Boolean showToolbar, boolean showLeftButton, boolean showRightButton, String title, View.OnClickListener leftButtonClickListener, View.OnClickListener rightButtonClickListener, String rightButtonText, String leftButtonText, int rightButtonResId, int leftButtonResId, int rightButtonTextColorResId, int leftButtonTextColorResId) {
         // A null showToolbar hides the toolbar but keeps its space (INVISIBLE). False removes it
         // (GONE).
         if (showToolbar == null) {
@@ -640,8 +640,8 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
         } else {
             this.toolbar.setVisibility(showToolbar ? View.VISIBLE : View.GONE);
         }
-        this.btnLeftRipple.setVisibility(useBackground?View.VISIBLE:View.GONE);
-        this.btnRightRipple.setVisibility(showBackButton?View.VISIBLE:View.GONE);
+        this.btnLeftRipple.setVisibility(showLeftButton?View.VISIBLE:View.GONE);
+        this.btnRightRipple.setVisibility(showRightButton?View.VISIBLE:View.GONE);
         this.tvTitle.setText(title);
         // The title text is set but always hidden here. Only setTitle shows it.
         this.tvTitle.setVisibility(View.GONE);
