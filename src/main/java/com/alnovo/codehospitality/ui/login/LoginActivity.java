@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity<LoginViewModel> implements
 
     @Override
     protected void setObservers() {
-        this.activityViewModel.getOnAddLiveData().observe(this, new Observer<Bitmap>() {
+        this.activityViewModel.getOnAdLiveData().observe(this, new Observer<Bitmap>() {
             public void onChanged(@Nullable Bitmap value) {
                 // A null bitmap with nothing cached means there is no ad. The CDN problem flag is
                 // set and the splash ends at once, without the 3 s timer.

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class LoginViewModel extends BaseViewModel {
 
     private LocationController.Callback locationCallback;
-    private MutableLiveData<Bitmap> onAddLiveData;
+    private MutableLiveData<Bitmap> onAdLiveData;
     private MutableLiveData<RefCode> onRefCodeChecked;
 
     private MutableLiveData<Boolean> goToMain;
@@ -140,9 +140,9 @@ public class LoginViewModel extends BaseViewModel {
         }
     }
 
-    public LiveData<Bitmap> getOnAddLiveData() {
-        if(onAddLiveData == null) onAddLiveData = new MutableLiveData<>();
-        return onAddLiveData;
+    public LiveData<Bitmap> getOnAdLiveData() {
+        if(onAdLiveData == null) onAdLiveData = new MutableLiveData<>();
+        return onAdLiveData;
     }
 
     public LiveData<LoginError> getOnLoginErrorLiveData() {
@@ -211,13 +211,13 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public void onError(String message, NetworkResponse response) {
                 super.onError(message, response);
-                if(onAddLiveData != null) onAddLiveData.postValue(null);
+                if(onAdLiveData != null) onAdLiveData.postValue(null);
             }
 
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
-                if(onAddLiveData != null) onAddLiveData.postValue(null);
+                if(onAdLiveData != null) onAdLiveData.postValue(null);
             }
 
             @Override
@@ -226,9 +226,9 @@ public class LoginViewModel extends BaseViewModel {
                 Sponsor sponsor = (Sponsor) response.object2;
                 if (sponsor != null && !TextUtils.isEmpty(sponsor.getLogoId())) {
                     CodeUtils.saveSponsorImageToFile(sponsor.getLogoId(), bitmap -> {
-                        if (onAddLiveData != null) onAddLiveData.postValue(bitmap);
+                        if (onAdLiveData != null) onAdLiveData.postValue(bitmap);
                     });
-                } else if(onAddLiveData != null) onAddLiveData.postValue(null);
+                } else if(onAdLiveData != null) onAdLiveData.postValue(null);
             }
         });
     }
