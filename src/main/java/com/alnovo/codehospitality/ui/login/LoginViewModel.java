@@ -405,16 +405,16 @@ public class LoginViewModel extends BaseViewModel {
         public void inTheEndOfDoInBackground(NetworkResponse response) {
             super.inTheEndOfDoInBackground(response);
             if(withMyLocation){
-                NetworkResponse responseView = repository.fetchLocationsOnSameThread();
-                if(responseView.isResponsePositive()){
+                NetworkResponse locationsResponse = repository.fetchLocationsOnSameThread();
+                if(locationsResponse.isResponsePositive()){
                     CrashReporter.setValue("nearest", response.json);
                     response.object = setNearestLocationFirst(
-                            MyJsonParser.readLocations(responseView.json),
+                            MyJsonParser.readLocations(locationsResponse.json),
                             MyJsonParser.readLocation(response.json));
-                    repository.saveLocations(responseView);
+                    repository.saveLocations(locationsResponse);
                 }else{
-                    response.responseCode = responseView.responseCode;
-                    logError("No Locations",responseView);
+                    response.responseCode = locationsResponse.responseCode;
+                    logError("No Locations",locationsResponse);
                 }
             }else{
                 response.object = MyJsonParser.readLocations(response.json);
