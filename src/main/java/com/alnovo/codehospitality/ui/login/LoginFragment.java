@@ -77,10 +77,10 @@ public class LoginFragment extends BaseToolbarFragment {
         inputPass = v.findViewById(R.id.inputPass);
     }
 
-    public static LoginFragment newInstance(String param1) {
+    public static LoginFragment newInstance(String email) {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, email);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,10 +46,10 @@ public class RegisterSelectLocationFragment extends RegisterFragment {
     /**
      * The list travels in the arguments as a parcelable list and is read back in onCreate.
      */
-    public static RegisterSelectLocationFragment newInstance(ArrayList<Location> param1) {
+    public static RegisterSelectLocationFragment newInstance(ArrayList<Location> locations) {
         RegisterSelectLocationFragment fragment = new RegisterSelectLocationFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(ARG_PARAM1, param1);
+        args.putParcelableArrayList(ARG_PARAM1, locations);
         fragment.setArguments(args);
         return fragment;
     }
