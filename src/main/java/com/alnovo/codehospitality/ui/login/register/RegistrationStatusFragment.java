@@ -329,7 +329,7 @@ public class RegistrationStatusFragment extends RegisterFileFragment {
     }
 
     private ClickableSpan createGoToProfileClickableSpan() {
-        ClickableSpan goToProfileClickableSpan = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 ChromeTabUtils.openLink(requireContext(), "https://members.example/my-profile");
@@ -341,18 +341,16 @@ public class RegistrationStatusFragment extends RegisterFileFragment {
                 super.updateDrawState(ds);
             }
         };
-        return goToProfileClickableSpan;
     }
 
     private ClickableSpan createOpenEmailClickableSpan() {
-        ClickableSpan openEmailClickableSpan = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 String[] email = {"contact@members.example"};
                 composeEmail(email);
             }
         };
-        return openEmailClickableSpan;
     }
 
     @Override
