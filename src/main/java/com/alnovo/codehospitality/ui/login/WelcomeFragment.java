@@ -99,8 +99,7 @@ public class WelcomeFragment extends BaseToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_welcome, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_welcome, container, false);
     }
 
     public interface OnFragmentInteractionListener {
