@@ -41,6 +41,7 @@ import com.alnovo.codehospitality.ui.main.settings.EditProfileFragment;
 import com.alnovo.codehospitality.ui.main.settings.EditPromoCodeFragment;
 import com.alnovo.codehospitality.ui.main.settings.ResetPasswordFragment;
 import com.alnovo.codehospitality.ui.main.settings.SettingsFragment;
+import com.alnovo.codehospitality.ui.main.settings.SettingsWebViewConstants;
 import com.alnovo.codehospitality.ui.main.settings.SettingsWebViewFragment;
 import com.alnovo.codehospitality.utils.CodeUtils;
 import com.alnovo.codehospitality.utils.FragmentUtils;
@@ -676,11 +677,11 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
     }
 
     private void showClubRules() {
-        replaceFragment(SettingsWebViewFragment.newInstance(0), true);
+        replaceFragment(SettingsWebViewFragment.newInstance(SettingsWebViewConstants.CLUB_RULES), true);
     }
 
     private void showContacts() {
-        replaceFragment(SettingsWebViewFragment.newInstance(1), true);
+        replaceFragment(SettingsWebViewFragment.newInstance(SettingsWebViewConstants.CONTACT_CODE), true);
     }
 
     private void showEditProfileFragment() {
@@ -693,7 +694,7 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
 
     @Override
     public void showTermsAndConditionsApplyJob() {
-        replaceFragment(SettingsWebViewFragment.newInstance(2), true);
+        replaceFragment(SettingsWebViewFragment.newInstance(SettingsWebViewConstants.APPLY_JOB_POLICY), true);
     }
 
     /**
