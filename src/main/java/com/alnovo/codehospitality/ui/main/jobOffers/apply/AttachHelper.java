@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnovo.codehospitality.R;
+import com.alnovo.codehospitality.utils.Constants;
 import com.alnovo.codehospitality.utils.DialogUtils;
 
 /**
@@ -37,7 +38,7 @@ public class AttachHelper {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         fragment.startActivityForResult(
                 Intent.createChooser(intent, fragment.getString(R.string.title_apply_attach_chooser)),
-                304);
+                Constants.START_ACTIVITY_CODE_PICK_PICTURE_ATTACH);
     }
 
     public void openGallery(boolean askForPermission) {
@@ -59,7 +60,7 @@ public class AttachHelper {
 
     private void requestStoragePermission() {
         fragment.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                303);
+                Constants.PERMISSION_CODE_READ_EXTERNAL_STORAGE_ATTACH);
     }
 
     private void showDialogToExplainPermission() {
@@ -78,7 +79,7 @@ public class AttachHelper {
         // A cancelled pick keeps any earlier selected URI.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
-            case 304:
+            case Constants.START_ACTIVITY_CODE_PICK_PICTURE_ATTACH:
                 selectedImageUri = data.getData();
                 break;
         }
@@ -86,7 +87,7 @@ public class AttachHelper {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 303:
+            case Constants.PERMISSION_CODE_READ_EXTERNAL_STORAGE_ATTACH:
                 // grantResults is not read. openGallery re-checks the permission, so a grant opens
                 // the picker and a denial shows the explanation dialog, whose positive button asks
                 // again.
