@@ -312,8 +312,8 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
     }
 
     @Override
-    public void applyForJob(String positionId, String firstName, String lastName) {
-        replaceFragment(JobApplyFragment.newInstance(positionId, firstName, lastName), true);
+    public void applyForJob(String email, String subject, String id) {
+        replaceFragment(JobApplyFragment.newInstance(email, subject, id), true);
     }
 
     @Override
