@@ -565,8 +565,8 @@ public class MainActivity extends BaseActivity<MainActivityViewModel> implements
     }
 
     @Override
-    public void requestGpsLocation(LocationController.Callback callback, String uiMessage, Boolean uiCancelAllowed, boolean showAlways) {
-        requestLocation(callback, uiMessage, uiCancelAllowed, showAlways);
+    public void requestGpsLocation(LocationController.Callback callback, String progressMessage, Boolean isMandatory, boolean showProgress) {
+        requestLocation(callback, progressMessage, isMandatory, showProgress);
     }
 
     @Override
