@@ -309,8 +309,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     private class GetCategoriesCallback extends MainCallback {
 
-        public GetCategoriesCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public GetCategoriesCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -381,8 +381,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     private class FavoriteOffersCallback extends MainCallback {
 
-        public FavoriteOffersCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public FavoriteOffersCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -415,8 +415,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
         private Offer offer;
 
-        public UpdateFavoriteOfferCallback(BaseEvents baseEvents, int requestFlow, Offer offer) {
-            super(baseEvents, requestFlow);
+        public UpdateFavoriteOfferCallback(BaseEvents baseEvents, int loaderId, Offer offer) {
+            super(baseEvents, loaderId);
             this.offer = offer;
         }
 
@@ -452,8 +452,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     private class LocationsCallback extends MainCallback {
 
-        public LocationsCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public LocationsCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -511,8 +511,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     private class SubLocationsCallback extends MainCallback {
 
-        public SubLocationsCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public SubLocationsCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -563,12 +563,12 @@ public class MainActivityViewModel extends BaseViewModel {
 
         private android.location.Location myLocation;
 
-        public GetOffersCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public GetOffersCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
-        public GetOffersCallback(BaseEvents baseEvents, int requestFlow, android.location.Location location) {
-            super(baseEvents, requestFlow);
+        public GetOffersCallback(BaseEvents baseEvents, int loaderId, android.location.Location location) {
+            super(baseEvents, loaderId);
             myLocation = location;
         }
 
@@ -627,8 +627,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     class GetOfferDetailsCallback extends MainCallback {
 
-        public GetOfferDetailsCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public GetOfferDetailsCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -649,8 +649,8 @@ public class MainActivityViewModel extends BaseViewModel {
 
     private class GetUserCallback extends MainCallback {
 
-        public GetUserCallback(BaseEvents baseEvents, int requestFlow) {
-            super(baseEvents, requestFlow);
+        public GetUserCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override

@@ -113,8 +113,8 @@ public class SettingsViewModel extends BaseViewModel {
 
         private final String newPass;
 
-        public ResetPasswordCallback(BaseEvents baseEvents, int msgId, String newPass) {
-            super(baseEvents, msgId);
+        public ResetPasswordCallback(BaseEvents baseEvents, int loaderId, String newPass) {
+            super(baseEvents, loaderId);
             this.newPass = newPass;
         }
 
@@ -142,8 +142,8 @@ public class SettingsViewModel extends BaseViewModel {
 
     private class PageContentCallback extends MainCallback {
 
-        public PageContentCallback(BaseEvents baseEvents, int msgId) {
-            super(baseEvents, msgId);
+        public PageContentCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -168,8 +168,8 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     private class GetJobCategoriesCallback extends MainCallback {
-        public GetJobCategoriesCallback(BaseEvents baseEvents, int msgId) {
-            super(baseEvents, msgId);
+        public GetJobCategoriesCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -194,8 +194,8 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     private class UpdateProfileCallback extends MainCallback {
-        public UpdateProfileCallback(BaseEvents baseEvents, int msgId) {
-            super(baseEvents, msgId);
+        public UpdateProfileCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         @Override
@@ -234,8 +234,8 @@ public class SettingsViewModel extends BaseViewModel {
 
         private final String code;
 
-        public PromoCodeCallback(BaseEvents baseEvents, int msgId, String code) {
-            super(baseEvents, msgId);
+        public PromoCodeCallback(BaseEvents baseEvents, int loaderId, String code) {
+            super(baseEvents, loaderId);
             this.code = code;
         }
 
@@ -293,8 +293,8 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     private class LogoutCallback extends MainCallback {
-        public LogoutCallback(BaseEvents baseEvents, int msgId) {
-            super(baseEvents, msgId);
+        public LogoutCallback(BaseEvents baseEvents, int loaderId) {
+            super(baseEvents, loaderId);
         }
 
         /**

@@ -379,8 +379,8 @@ public class OfferDetailsViewModel extends BaseViewModel {
 
     class OfferSeenCallback extends MainCallback {
 
-        public OfferSeenCallback(BaseEvents networkCallback, int TAG) {
-            super(networkCallback, TAG);
+        public OfferSeenCallback(BaseEvents networkCallback, int loaderId) {
+            super(networkCallback, loaderId);
         }
 
         @Override
@@ -407,8 +407,8 @@ public class OfferDetailsViewModel extends BaseViewModel {
     private class RedeemCallback extends MainCallback {
         private OfferAndLocation offerAndLocation;
 
-        public RedeemCallback(BaseEvents networkCallback, int TAG, OfferAndLocation offerAndLocation) {
-            super(networkCallback, TAG);
+        public RedeemCallback(BaseEvents networkCallback, int loaderId, OfferAndLocation offerAndLocation) {
+            super(networkCallback, loaderId);
             this.offerAndLocation = offerAndLocation;
         }
 
