@@ -104,10 +104,10 @@ public class OfferDetailsFragment extends BaseAuthorizeFragment implements Redee
     /**
      * The offer is stored as a parcelable argument and read back in onCreate.
      */
-    public static OfferDetailsFragment newInstance(Offer orderTrailerList) {
+    public static OfferDetailsFragment newInstance(Offer offer) {
         OfferDetailsFragment fragment = new OfferDetailsFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, orderTrailerList);
+        args.putParcelable(ARG_PARAM1, offer);
         fragment.setArguments(args);
         return fragment;
     }
