@@ -51,10 +51,10 @@ public class RedeemOfferDialogFragment extends BottomSheetDialogFragment {
         ivClose = view.findViewById(R.id.ivClose);
     }
 
-    public static RedeemOfferDialogFragment newInstance(String codeRes, String name, GregorianCalendar date) {
+    public static RedeemOfferDialogFragment newInstance(String code, String name, GregorianCalendar date) {
         RedeemOfferDialogFragment fragment = new RedeemOfferDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_CODE, codeRes);
+        args.putString(ARG_CODE, code);
         args.putString(ARG_NAME, name);
         args.putSerializable(ARG_DATE, date);
         fragment.setArguments(args);
