@@ -75,11 +75,11 @@ public class OffersFragment extends BaseAuthorizeFragment {
      * fragment instance. Requires currentSelectedPosition < offers.size().
      */
     private void calculateMapRadius(ArrayList<Offer> offers) {
-        Offer x = offers.get(currentSelectedPosition);
+        Offer selectedOffer = offers.get(currentSelectedPosition);
         // The selected offer must fit in the radius measured from the last known location.
-        double f = x.distanceTo(LocationController.getLastLocation());
-        if (mapRadius < f) {
-            mapRadius = f;
+        double distanceToMe = selectedOffer.distanceTo(LocationController.getLastLocation());
+        if (mapRadius < distanceToMe) {
+            mapRadius = distanceToMe;
         }
         int limit = 10;
         // Holds the 10 smallest distances from the selected offer in ascending order, with -1
@@ -89,21 +89,21 @@ public class OffersFragment extends BaseAuthorizeFragment {
             selectedInRadius[i] = -1;
         }
         for (Offer offer : offers) {
-            double y = x.distanceTo(offer);
+            double distance = selectedOffer.distanceTo(offer);
             for (int i = 0; i < limit; i++) {
-                // An empty slot means every earlier slot is smaller, so y goes at the end of the
-                // filled part.
+                // An empty slot means every earlier slot is smaller, so distance goes at the end of
+                // the filled part.
                 if (selectedInRadius[i] == -1) {
-                    selectedInRadius[i] = y;
+                    selectedInRadius[i] = distance;
                     break;
-                } else if (selectedInRadius[i] >= y) {
+                } else if (selectedInRadius[i] >= distance) {
                     double z = selectedInRadius[i];
-                    selectedInRadius[i] = y;
-                    y = z;
+                    selectedInRadius[i] = distance;
+                    distance = z;
                     for (int j = i + 1; j < limit; j++) {
                         z = selectedInRadius[j];
-                        selectedInRadius[j] = y;
-                        y = z;
+                        selectedInRadius[j] = distance;
+                        distance = z;
                     }
                     break;
                 }
