@@ -77,9 +77,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ViewHolder
      */
     public void selectItem(int position) {
         if (position != currentSelectedPosition) {
-            int currentSelectedOne = currentSelectedPosition;
+            int previousSelectedPosition = currentSelectedPosition;
             currentSelectedPosition = position;
-            notifyItemChanged(currentSelectedOne);
+            notifyItemChanged(previousSelectedPosition);
             notifyItemChanged(currentSelectedPosition);
         }
     }
