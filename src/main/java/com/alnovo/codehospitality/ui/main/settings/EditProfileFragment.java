@@ -149,14 +149,14 @@ public class EditProfileFragment extends BaseAuthorizeFragment {
 
         // The list is rebuilt first because the adapter is created from the field's current value.
         loadJobCategories();
-        setJobLocationsSpinner();
+        setJobCategoriesSpinner();
     }
 
     /**
      * Builds the job category spinner from jobCategories. Used on first display and after each
      * reload.
      */
-    private void setJobLocationsSpinner() {
+    private void setJobCategoriesSpinner() {
 
         // Create an ArrayAdapter with the job category item layouts.
         ArrayAdapter<JobCategory> adapter = new ArrayAdapter<>(getContext(),
@@ -350,7 +350,7 @@ public class EditProfileFragment extends BaseAuthorizeFragment {
         SystemUtils.hideKeyboard(getActivity(), etFirstName);
 
         setSpinner();
-        setJobLocationsSpinner();
+        setJobCategoriesSpinner();
         viewModel.loadJobCategories();
     }
 
