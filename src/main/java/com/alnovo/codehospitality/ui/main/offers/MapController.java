@@ -194,9 +194,9 @@ public class MapController implements OnMapReadyCallback, GoogleMap.OnMapLoadedC
         new AsyncTask<LatLng, Void, LatLng>() {
             @Override
             protected LatLng doInBackground(LatLng... params) {
-                long timeTotal = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 while (!isMapLoaded() || mapView.getWidth() == 0 || mapView.getHeight() == 0) {
-                    if (System.currentTimeMillis() - timeTotal > 5000) {
+                    if (System.currentTimeMillis() - startTime > 5000) {
                         break;
                     }
                 }
