@@ -47,15 +47,15 @@ public class SettingsFragment extends BaseAuthorizeFragment
 
     private void initView(View v)
     {
-        tvAppVersion = (TextView) v.findViewById(R.id.tvAppVersion);
-        yourProfileLinearLayout = (LinearLayout) v.findViewById(R.id.yourProfileLinearLayout);
-        resetPasswordLinearLayout = (LinearLayout) v.findViewById(R.id.resetPasswordLinearLayout);
-        notificationsLinearLayout = (LinearLayout) v.findViewById(R.id.notificationsLinearLayout);
-        clubRulesLinearLayout = (LinearLayout) v.findViewById(R.id.clubRulesLinearLayout);
-        contactCodeLinearLayout = (LinearLayout) v.findViewById(R.id.contactCodeLinearLayout);
-        signOutLinearLayout = (LinearLayout) v.findViewById(R.id.signOutLinearLayout);
-        promoCodeLinearLayout = (LinearLayout) v.findViewById(R.id.llPromoCode);
-        manageMembership = (LinearLayout) v.findViewById(R.id.ll_manage_membership);
+        tvAppVersion = v.findViewById(R.id.tvAppVersion);
+        yourProfileLinearLayout = v.findViewById(R.id.yourProfileLinearLayout);
+        resetPasswordLinearLayout = v.findViewById(R.id.resetPasswordLinearLayout);
+        notificationsLinearLayout = v.findViewById(R.id.notificationsLinearLayout);
+        clubRulesLinearLayout = v.findViewById(R.id.clubRulesLinearLayout);
+        contactCodeLinearLayout = v.findViewById(R.id.contactCodeLinearLayout);
+        signOutLinearLayout = v.findViewById(R.id.signOutLinearLayout);
+        promoCodeLinearLayout = v.findViewById(R.id.llPromoCode);
+        manageMembership = v.findViewById(R.id.ll_manage_membership);
     }
 
     private void setListeners()
