@@ -63,15 +63,15 @@ public class ResetPasswordFragment extends BaseAuthorizeFragment
 
     private void initView(View v)
     {
-        inputOldPass = (TextInputLayout) v.findViewById(R.id.inputOldPass);
-        etOldPass = (GaleenTextInputEditTextView) v.findViewById(R.id.etOldPass);
-        inputPass = (TextInputLayout) v.findViewById(R.id.inputPass);
-        etPass = (GaleenTextInputEditTextView) v.findViewById(R.id.etPass);
-        inputConfirm = (TextInputLayout) v.findViewById(R.id.inputConfirm);
-        etConfirm = (GaleenTextInputEditTextView) v.findViewById(R.id.etConfirm);
-        btnShowPassword = (LinearLayout) v.findViewById(R.id.btnShowPassword);
-        tvShowPass = (TextView) v.findViewById(R.id.tvShowPass);
-        btnReset = (TextView) v.findViewById(R.id.btnReset);
+        inputOldPass = v.findViewById(R.id.inputOldPass);
+        etOldPass = v.findViewById(R.id.etOldPass);
+        inputPass = v.findViewById(R.id.inputPass);
+        etPass = v.findViewById(R.id.etPass);
+        inputConfirm = v.findViewById(R.id.inputConfirm);
+        etConfirm = v.findViewById(R.id.etConfirm);
+        btnShowPassword = v.findViewById(R.id.btnShowPassword);
+        tvShowPass = v.findViewById(R.id.tvShowPass);
+        btnReset = v.findViewById(R.id.btnReset);
     }
 
     /**
