@@ -212,7 +212,7 @@ public class CodeUtils {
 		// The scan runs from the end and stops at the first match, so the highest matching index
 		// wins. With no match, index 0 is selected.
 		for (int i = adapter.getCount() - 1; i >= 0; i--) {
-			if (adapter.getItem(i) != null && location.getId().equals(((Location) adapter.getItem(i)).getId())) {
+			if (adapter.getItem(i) != null && location.getId().equals(adapter.getItem(i).getId())) {
 				idx = i;
 				break;
 			}
