@@ -222,8 +222,8 @@ public class AppRepository implements Repository {
      * aligned.
      */
     @Override
-    public AsyncTask<Action, Void, NetworkResponse> applyForJobOffer(MainCallback callback, String id, String firstName, String lastName, String phone, String personalCode, String requestedToWork, String cvId, boolean accepted) {
-        return NetworkManager.applyForJobOffer(callback, id, firstName, lastName, phone, personalCode, requestedToWork, cvId, accepted);
+    public AsyncTask<Action, Void, NetworkResponse> applyForJobOffer(MainCallback callback, String id, String firstName, String lastName, String email, String phone, String currentEmployer, String currentPosition, boolean accepted) {
+        return NetworkManager.applyForJobOffer(callback, id, firstName, lastName, email, phone, currentEmployer, currentPosition, accepted);
     }
 
     @Override

@@ -167,8 +167,8 @@ public interface Repository {
                                                               String lastName,
                                                               String email,
                                                               String phone,
-                                                              String address,
-                                                              String message,
+                                                              String currentEmployer,
+                                                              String currentPosition,
                                                               boolean hasAgreed);
 
     AsyncTask<Action, Void, NetworkResponse> postOpenApplicationForm(MainCallback callback,

@@ -61,12 +61,12 @@ public class Actions {
                               String lastName,
                               String email,
                               String phone,
-                              String address,
-                              String message,
+                              String currentEmployer,
+                              String currentPosition,
                               boolean hasAgreed) {
         String fields = null;
         try {
-            fields = MyJsonParser.writeApplyJob(firstName, lastName, email, phone, address, message,
+            fields = MyJsonParser.writeApplyJob(firstName, lastName, email, phone, currentEmployer, currentPosition,
                     hasAgreed);
         } catch (IOException e) {
             e.printStackTrace();

@@ -275,10 +275,10 @@ public class NetworkManager {
         return task;
     }
 
-    public static AsyncTask<Action, Void, NetworkResponse> applyForJobOffer(MainCallback callback, String jobAdId, String name, String fromDate, String currentStatus, String email, String phoneNumber, String cityCountry, boolean hasPassportCopy) {
+    public static AsyncTask<Action, Void, NetworkResponse> applyForJobOffer(MainCallback callback, String jobAdId, String firstName, String lastName, String email, String phone, String currentEmployer, String currentPosition, boolean hasAgreed) {
         // Unlike most wrappers, this one and getJobOffer, logout and postOpenApplicationForm do
         // not call callback.setTask. Callers get the task only from the return value.
-        return doMainActionSynchronized(callback, Actions.applyForJob(jobAdId, name, fromDate,currentStatus,email,phoneNumber,cityCountry,hasPassportCopy), "ApplyJobOffer");
+        return doMainActionSynchronized(callback, Actions.applyForJob(jobAdId, firstName, lastName,email,phone,currentEmployer,currentPosition,hasAgreed), "ApplyJobOffer");
     }
 
     private static AsyncTask<Action, Void, NetworkResponse> doMainActionParallel(MainCallback callback, Action action, String name) {
