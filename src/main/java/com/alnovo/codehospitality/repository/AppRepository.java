@@ -560,8 +560,8 @@ public class AppRepository implements Repository {
     }
 
     @Override
-    public AsyncTask<Action, Void, NetworkResponse> sendResetPassword(MainCallback mainCallback, String resetToken, String password) {
-        return NetworkManager.resetPass(mainCallback, resetToken, password);
+    public AsyncTask<Action, Void, NetworkResponse> sendResetPassword(MainCallback mainCallback, String oldPassword, String newPassword) {
+        return NetworkManager.resetPass(mainCallback, oldPassword, newPassword);
     }
 
 

@@ -249,8 +249,8 @@ public class NetworkManager {
         return task;
     }
 
-    public static AsyncTask<Action, Void, NetworkResponse> resetPass(MainCallback callback, String email, String password) {
-        AsyncTask<Action, Void, NetworkResponse> task = doMainActionSynchronized(callback, Actions.changePassword(email, password), "sendResetPass");
+    public static AsyncTask<Action, Void, NetworkResponse> resetPass(MainCallback callback, String oldPassword, String newPassword) {
+        AsyncTask<Action, Void, NetworkResponse> task = doMainActionSynchronized(callback, Actions.changePassword(oldPassword, newPassword), "sendResetPass");
         callback.setTask(task);
         return task;
     }

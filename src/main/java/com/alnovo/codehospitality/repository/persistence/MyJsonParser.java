@@ -635,15 +635,12 @@ public class MyJsonParser {
         return stringWriter.toString();
     }
 
-    /**
-     * codePass is sent as oldPassword and current as newPassword.
-     */
-    public static String writeReset(String codePass, String current) throws IOException {
+    public static String writeReset(String oldPassword, String newPassword) throws IOException {
         StringWriter stringWriter = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(stringWriter);
         jsonWriter.beginObject();
-        jsonWriter.name("oldPassword").value(codePass);
-        jsonWriter.name("newPassword").value(current);
+        jsonWriter.name("oldPassword").value(oldPassword);
+        jsonWriter.name("newPassword").value(newPassword);
         jsonWriter.endObject();
         jsonWriter.close();
         return stringWriter.toString();
