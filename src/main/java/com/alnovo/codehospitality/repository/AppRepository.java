@@ -298,11 +298,11 @@ public class AppRepository implements Repository {
     }
 
     /**
-     * extraName and extraData are forwarded untouched; this class does not interpret them.
+     * offerId and offerAndLocation are forwarded untouched; this class does not interpret them.
      */
     @Override
-    public AsyncTask<Action, Void, NetworkResponse> fetchRedeemCode(MainCallback mainCallback, String extraName, OfferAndLocation extraData) {
-        return NetworkManager.getRedeemCode(mainCallback, extraName, extraData);
+    public AsyncTask<Action, Void, NetworkResponse> fetchRedeemCode(MainCallback mainCallback, String offerId, OfferAndLocation offerAndLocation) {
+        return NetworkManager.getRedeemCode(mainCallback, offerId, offerAndLocation);
     }
 
     @Override

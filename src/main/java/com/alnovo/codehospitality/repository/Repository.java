@@ -83,7 +83,7 @@ public interface Repository {
     void updateFavorites(Offer offer);
     AsyncTask<Action, Void, NetworkResponse> sendOfferSeen(MainCallback callback, String offerId,
                                                            Location location);
-    AsyncTask<Action, Void, NetworkResponse> fetchRedeemCode(MainCallback callback, String phone,
+    AsyncTask<Action, Void, NetworkResponse> fetchRedeemCode(MainCallback callback, String offerId,
                                                              OfferAndLocation offerAndLocation);
     AsyncTask<Action, Void, NetworkResponse> fetchNearestLocation(MainCallback callback, Location location);
 
