@@ -459,11 +459,11 @@ public class AppRepository implements Repository {
     }
 
     /**
-     * Argument order is jobOfferId then id, exactly as NetworkManager receives them.
+     * Argument order is locationId then jobOfferTypeId, exactly as NetworkManager receives them.
      */
     @Override
-    public AsyncTask<Action, Void, NetworkResponse> getJobOffersByJobOfferType(MainCallback callback,String jobOfferId, String id) {
-        return NetworkManager.getJobOffersByJobOfferType(callback,jobOfferId,id);
+    public AsyncTask<Action, Void, NetworkResponse> getJobOffersByJobOfferType(MainCallback callback,String locationId, String jobOfferTypeId) {
+        return NetworkManager.getJobOffersByJobOfferType(callback,locationId,jobOfferTypeId);
     }
 
     @Override
