@@ -360,7 +360,7 @@ public class PersistenceManager {
     }
 
     /**
-     * Two entries, mail then token; each is null when not stored.
+     * Two entries, mail then password; each is null when not stored.
      */
     public static String[] getCredentials() {
         return SharedPreferenceManager.loadCredentials();
@@ -398,8 +398,8 @@ public class PersistenceManager {
         SharedPreferenceManager.removeOfferAndLocation(offerAndLocation);
     }
 
-    public static void saveCredentials(String mail, String token) {
-        SharedPreferenceManager.saveCredentials(mail, token);
+    public static void saveCredentials(String mail, String password) {
+        SharedPreferenceManager.saveCredentials(mail, password);
     }
 
     public static void setIsAnimationShown(boolean isAnimationShown) {

@@ -216,11 +216,11 @@ public class SharedPreferenceManager {
     }
 
     /**
-     * Mail and token are both removed on logout by clearSessionData.
+     * Mail and password are both removed on logout by clearSessionData.
      */
-    static void saveCredentials(String mail, String deviceToken) {
+    static void saveCredentials(String mail, String password) {
         SharedPreferences.Editor editor = getEditor();
-        editor.putString(PREF_TOKEN, deviceToken);
+        editor.putString(PREF_TOKEN, password);
         editor.putString(PREF_MAIL, mail);
         editor.apply();
     }
