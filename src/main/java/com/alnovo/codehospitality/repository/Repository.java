@@ -113,7 +113,7 @@ public interface Repository {
 
     com.alnovo.codehospitality.model.unguarded.Location getLocationOffers();
 
-    void saveLocationOffers(com.alnovo.codehospitality.model.unguarded.Location offers);
+    void saveLocationOffers(com.alnovo.codehospitality.model.unguarded.Location locationOffers);
 
     void setSponsorLogoId(String sponsorLogoId);
     String getSponsorLogoId();
@@ -132,7 +132,7 @@ public interface Repository {
 
     com.alnovo.codehospitality.model.unguarded.Location getLocationJobs();
 
-    void saveLocationJobs(com.alnovo.codehospitality.model.unguarded.Location jobs);
+    void saveLocationJobs(com.alnovo.codehospitality.model.unguarded.Location locationJobs);
 
     ArrayList<JobCategory> getJobCategories();
     void saveJobCategories(NetworkResponse response);
