@@ -218,15 +218,15 @@ public class Filter implements Parcelable {
     /**
      * A null array counts as nothing selected.
      */
-    private boolean hasAtLeastOneSelected(boolean[] dayParts) {
-        if (dayParts == null) {
+    private boolean hasAtLeastOneSelected(boolean[] selection) {
+        if (selection == null) {
             return false;
         }
 
         boolean hasAtLeastOneSelected = false;
 
-        for (int p = dayParts.length - 1; p >= 0; p--) {
-            if (dayParts[p]) {
+        for (int p = selection.length - 1; p >= 0; p--) {
+            if (selection[p]) {
                 hasAtLeastOneSelected = true;
                 break;
             }
