@@ -129,12 +129,8 @@ public class ToolbarStatus extends BaseViewGroupStatus{
         return this;
     }
 
-    /**
-     * Stores into resRight2; the parameter name differs from the field name but the value is the
-     * same.
-     */
-    public ToolbarStatus setResRight2(int valueResRight2) {
-        this.resRight2 = valueResRight2;
+    public ToolbarStatus setResRight2(int resRight2) {
+        this.resRight2 = resRight2;
         return this;
     }
 
