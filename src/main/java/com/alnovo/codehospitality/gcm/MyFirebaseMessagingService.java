@@ -183,11 +183,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (am != null) {
-            int amStreamMusicVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-            LogUtils.d("volume " + amStreamMusicVolume);
+            int notificationVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+            LogUtils.d("volume " + notificationVolume);
             
             // vibrate instead when the notification stream is muted
-            if (amStreamMusicVolume == 0) {
+            if (notificationVolume == 0) {
                 // Pattern: wait 1000 ms, then vibrate 1000 ms.
                 builder.setVibrate(new long[]{1000, 1000});
             }
