@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void redirect(PushData push) {
         if (MainActivity.isActivityVisible()) {
-            Intent intent = (new Intent(this, MainActivity.class));
+            Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             // Marks the in-app delivery; the flag is set back to true below before the same object
             // is attached to the notification.
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             
         } else if (LoginActivity.isActivityVisible()) {
     
-            Intent intent = (new Intent(this, LoginActivity.class));
+            Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             push.setFromNotification(false);
             intent.putExtra(PUSH, push);
