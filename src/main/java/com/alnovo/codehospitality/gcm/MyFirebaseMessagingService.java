@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         showNotification(title, body, push, getDefaultActivityClassToRedirect());
     }
     
-    public int getChanelId() {
+    public int getChannelName() {
         return R.string.notification_channel_info;
     }
     
@@ -164,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         
         // The channel id given here must match the one passed to the builder below.
-        SystemUtils.addNotificationChannel(this, NOTIFICATIONS_INFO, getString(getChanelId()));
+        SystemUtils.addNotificationChannel(this, NOTIFICATIONS_INFO, getString(getChannelName()));
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         
         // An empty or null title is left unset rather than shown blank.
