@@ -142,13 +142,9 @@ public interface Repository {
 
     AsyncTask<Action, Void, NetworkResponse> fetchJobCategories(MainCallback callback);
 
-    /**
-     * Parameter order here is (typeId, locationId), while Actions.getJobOffersByType takes
-     * (locationId, typeId); keep them straight when wiring one to the other.
-     */
     AsyncTask<Action, Void, NetworkResponse> getJobOffersByJobOfferType(MainCallback callback,
-                                                                        String typeId,
-                                                                        String locationId);
+                                                                        String locationId,
+                                                                        String typeId);
 
     AsyncTask<Action, Void, NetworkResponse> getAllJobOffers(MainCallback callback);
 
