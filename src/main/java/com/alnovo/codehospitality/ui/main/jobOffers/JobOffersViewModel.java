@@ -87,8 +87,8 @@ public class JobOffersViewModel extends BaseViewModel {
         }
     }
 
-    public void applyForJobOffer(String id, String name, String lastName, String email, String phone, String city, String comment, boolean aggreement) {
-        repository.applyForJobOffer(new MainCallback(null, 271), id, name, lastName, email, phone, city, comment, aggreement);
+    public void applyForJobOffer(String id, String name, String lastName, String email, String phone, String currentEmployer, String currentPosition, boolean aggreement) {
+        repository.applyForJobOffer(new MainCallback(null, 271), id, name, lastName, email, phone, currentEmployer, currentPosition, aggreement);
     }
 
     public void openApplicationForm(String id) {
