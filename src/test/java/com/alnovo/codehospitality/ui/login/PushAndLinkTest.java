@@ -79,6 +79,9 @@ public class PushAndLinkTest {
         RepositoryFactory.provide().saveCredentials("active@example.com", "Password1");
         AppRunner.launch();
         AppRunner.runUntilShown(MainActivity.class);
+        // The link comes once the main screen has loaded: a screen closed while loading keeps its
+        // progress dialog among the test's shown dialogs.
+        MainScreens.settle();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://members.example/offer?offerId=offer-2"))
                 .setClass(RuntimeEnvironment.getApplication(), LoginActivity.class);
